@@ -1,0 +1,24 @@
+package com.melrilor.siermassager;
+
+import android.content.Intent;
+import android.view.View;
+
+final class ExitToScanClickListener implements View.OnClickListener {
+    private DeviceControlActivity activity;
+
+    ExitToScanClickListener(DeviceControlActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.disconnectDevice();
+        this.activity.closeDatabase();
+        for (int i = 0; i < this.activity.savedNames.size(); i++) {
+            this.activity.deleteDevice((String) this.activity.savedNames.get(i));
+        }
+        Intent intent = new Intent(this.activity, DeviceScanActivity.class);
+        this.activity.startActivity(intent);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,67 @@
+package com.melrilor.siermassager;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public final class GattServiceHelper {
+    private static HashMap uuidNames;
+    public static String heartRateMeasurementUuid;
+    public static BluetoothLeService bluetoothLeService;
+    public static String clientConfigUuid = "00002902-0000-1000-8000-00805f9b34fb";
+
+    static {
+        HashMap<String, String> characteristics = new HashMap<String, String>();
+        uuidNames = characteristics;
+        GattServiceHelper.heartRateMeasurementUuid = "0000C004-0000-1000-8000-00805f9b34fb";
+        characteristics.put("0000fff00000-1000-8000-00805f9b34fb", "Heart Rate Service");
+        uuidNames.put("0000180a-0000-1000-8000-00805f9b34fb", "Device Information Service");
+        uuidNames.put(GattServiceHelper.heartRateMeasurementUuid, "Heart Rate Measurement");
+        uuidNames.put("00002a29-0000-1000-8000-00805f9b34fb", "Manufacturer Name String");
+    }
+
+
+    public static String lookupUuidName(String uuid, String name) {
+        String nameInList = (String) uuidNames.get(uuid);
+        return nameInList != null ? nameInList : name;
+    }
+
+    public static void logServiceCharacteristics(List list) {
+        if (list != null) {
+            Iterator iterator = list.iterator();
+            while (true) {
+                if (!iterator.hasNext()) {
+                    break;
+                }
+                BluetoothGattService service = (BluetoothGattService) iterator.next();
+                if (service.getUuid().toString().startsWith("00001000")) {
+                    Iterator it = service.getCharacteristics().iterator();
+                    while (it.hasNext()) {
+                        BluetoothGattCharacteristic characterstic = (BluetoothGattCharacteristic) it.next();
+                        if (!characterstic.getUuid().toString().startsWith("00001001") && characterstic.getUuid().toString().startsWith("00001002")) {
+                            characterstic.getProperties();
+                        }
+                    }
+                } else {
+                    break;
+                }
+            }
+
+        }
+    }
+
+    public static final byte[] hexStringToBytes(String hexString) {
+        // An odd-length string gets a '0' inserted before its last digit.
+        if (hexString.length() % 2 != 0) {
+            hexString = hexString.substring(0, hexString.length() - 1) + "0" + hexString.substring(hexString.length() - 1, hexString.length());
+        }
+        byte[] buffer = new byte[(hexString.length() / 2)];
+        for (int i = 0; i < buffer.length; i++) {
+            buffer[i] = (byte) Integer.parseInt(hexString.substring(i * 2, (i * 2) + 2), 16);
+        }
+        return buffer;
+    }
+}

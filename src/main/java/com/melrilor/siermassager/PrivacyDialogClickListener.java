@@ -1,0 +1,16 @@
+package com.melrilor.siermassager;
+
+import android.view.View;
+
+final class PrivacyDialogClickListener implements View.OnClickListener {
+    private DeviceControlActivity activity;
+
+    PrivacyDialogClickListener(DeviceControlActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.showInfoDialog(this.activity.getText(R.string.title_privacy).toString(), this.activity.getText(R.string.privacy_content).toString());
+    }
+}

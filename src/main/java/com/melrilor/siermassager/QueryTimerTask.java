@@ -1,0 +1,28 @@
+package com.melrilor.siermassager;
+
+import android.database.Cursor;
+
+import java.util.TimerTask;
+
+/**
+ * 查找指定名称任务
+ *
+ */
+final class QueryTimerTask extends TimerTask {
+	QueryTimerTask(DeviceControlActivity activity) {
+		this.activity = activity;
+	}
+
+	private DeviceControlActivity activity;
+
+	@Override
+	public final void run() {
+		// The name is passed as a bound argument; a null deletedName is sent as the text "null".
+		String query = "select * from sieranmoqi where name=?";
+		Cursor cursor = activity.database.rawQuery(query,
+				new String[] { String.valueOf(activity.deletedName) });
+		// The deletion runs only while a matching row exists.
+		if (cursor.getCount() != 0)
+			activity.deleteSavedName(activity.deletedName);
+	}
+}

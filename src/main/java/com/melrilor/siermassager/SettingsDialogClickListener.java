@@ -1,0 +1,16 @@
+package com.melrilor.siermassager;
+
+import android.view.View;
+
+final class SettingsDialogClickListener implements View.OnClickListener {
+    private DeviceControlActivity activity;
+
+    SettingsDialogClickListener(DeviceControlActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.showInfoDialog(this.activity.getText(R.string.tips).toString(), this.activity.getText(R.string.tips_content).toString());
+    }
+}

@@ -1,0 +1,22 @@
+package com.melrilor.siermassager;
+
+import android.view.View;
+
+final class ToggleModeClickListener implements View.OnClickListener {
+    private DeviceControlActivity activity;
+
+    ToggleModeClickListener(DeviceControlActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (this.activity.slidingLayout.isOpened()) {
+            this.activity.setPanelVisible(this.activity.slidingLayout.isOpened());
+            this.activity.slidingLayout.close();
+            return;
+        }
+        this.activity.setPanelVisible(this.activity.slidingLayout.isOpened());
+        this.activity.slidingLayout.open();
+    }
+}
