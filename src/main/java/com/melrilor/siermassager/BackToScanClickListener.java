@@ -12,10 +12,10 @@ final class BackToScanClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.disconnectDevice();
-        this.activity.closeDatabase();
+        this.activity.stopUpdates();
+        this.activity.disconnectService();
         for (int i = 0; i < this.activity.savedNames.size(); i++) {
-            this.activity.deleteDevice((String) this.activity.savedNames.get(i));
+            DeviceControlActivity.deleteDevice(this.activity, (String) this.activity.savedNames.get(i));
         }
         Intent intent = new Intent(this.activity, DeviceScanActivity.class);
         this.activity.startActivity(intent);

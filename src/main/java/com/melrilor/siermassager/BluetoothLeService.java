@@ -36,11 +36,11 @@ public class BluetoothLeService extends Service {
 	 */
 	int connectionState = 0;
 	static UUID heartRateUuid = UUID
-			.fromString(GattServiceHelper.HEART_RATE_MEASUREMENT);
+			.fromString(GattServiceHelper.heartRateMeasurementUuid);
 	/**
 	 * One callback instance per service, passed to every connectGatt call below.
 	 */
-	private final BluetoothGattCallback gattCallback = new LeGattCallback(this);
+	private final BluetoothGattCallback gattCallback = new GattEventCallback(this);
 
 	private final IBinder binder = new LocalBinder(this);
 
@@ -128,7 +128,7 @@ public class BluetoothLeService extends Service {
 		if (heartRateUuid.equals(characteristic.getUuid())) {
 			BluetoothGattDescriptor descriptor = characteristic
 					.getDescriptor(UUID
-							.fromString(GattServiceHelper.CLIENT_CHARACTERISTIC_CONFIG));
+							.fromString(GattServiceHelper.clientConfigUuid));
 			// The descriptor value must be set before writeDescriptor sends it. This always writes
 			// the enable value, whatever enabled is.
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

@@ -23,13 +23,13 @@ final class BluetoothServiceConnection implements ServiceConnection {
 		// The cast requires the binder to be the LocalBinder from this app's local service.
 		activity.bluetoothService = ((LocalBinder) service).getService();
 		// The helper gets the same service instance that the activity uses.
-		GattServiceHelper.bluetoothService = activity.bluetoothService;
+		GattServiceHelper.bluetoothLeService = activity.bluetoothService;
 		// If initialization fails, the activity is closed.
 		if (!activity.bluetoothService.initialize()) {
 			Log.e(DeviceControlActivity.TAG, "Unable to initialize Bluetooth");
 			activity.finish();
 		}
-		activity.bluetoothService.setCallback(activity.serviceCallback);
+		activity.bluetoothService.connect(activity.deviceAddress);
 		Log.i(DeviceControlActivity.TAG,
 				"mBluetoothLeService = " + (activity.bluetoothService));
 	}

@@ -4,13 +4,13 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler. It reaches the activity, its progressDialog field and gattHelper only
+ * Dialog button handler. It reaches the activity, its progressDialog field and deviceScanner only
  * through the ProgressCallbackImpl it is given.
  */
 final class ConnectDialogClickListener implements
 		DialogInterface.OnClickListener {
 
-	// Show a horizontal progress dialog, then disconnect through the helper.
+	// Show a horizontal progress dialog, then start the download through the update manager.
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// This replaces the activity's progressDialog reference, so anything that updates that
@@ -27,8 +27,8 @@ final class ConnectDialogClickListener implements
 		holder.activity.progressDialog.setIndeterminate(false);
 		holder.activity.progressDialog.setProgress(0);
 		holder.activity.progressDialog.show();
-		// The disconnect is requested only after the dialog is already showing.
-		holder.activity.gattHelper.disconnect();
+		// The download is started only after the dialog is already showing.
+		holder.activity.deviceScanner.downloadApk();
 	}
 
 	ConnectDialogClickListener(final ProgressCallbackImpl p) {

@@ -78,7 +78,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	ArrayList<ArrayList<BluetoothGattCharacteristic>> characteristicLists = new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
 	boolean connected = false;
 	boolean sending;
-	DeviceScanner deviceScanner;
+	UpdateManager deviceScanner;
 	SQLiteDatabase database = null;
 	SlidingLayout slidingLayout;
 	boolean soundEnabled = true;
@@ -128,7 +128,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	 * therefore exist before they are first registered or bound.
 	 */
 	public DeviceControlActivity() {
-		new DeviceMessageHandler(this);
+		new DeviceControlHandler(this);
 		serviceConnection = new BluetoothServiceConnection(this);
 		gattReceiver = new DeviceEventReceiver(this);
 		new CharacteristicClickListener(this);
@@ -265,7 +265,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	}
 
 	static void refreshOnUiThread(DeviceControlActivity activity, int value) {
-		activity.runOnUiThread(new UiRefreshRunnable(activity));
+		activity.runOnUiThread(new EmptyRunnable(activity));
 	}
 
 	static void showMessageDialog(DeviceControlActivity activity, String title, String message) {
@@ -279,10 +279,10 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		// show() because the dialog installs its own content when it is shown, which would replace
 		// a view set earlier.
 		AlertDialog dialog = new AlertDialog.Builder(activity).setCancelable(false).create();
-		dialog.setOnCancelListener(new DialogCancelListener(activity));
+		dialog.setOnCancelListener(new EmptyCancelListener(activity));
 		dialog.show();
 		dialog.getWindow().setContentView(view);
-		button.setOnClickListener(new DialogButtonClickListener(activity, dialog));
+		button.setOnClickListener(new DismissDialogClickListener(activity, dialog));
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	 */
 	static void openDatabase(DeviceControlActivity activity) {
 		try {
-			activity.database = new DatabaseHelper(activity).getReadableDatabase();
+			activity.database = new DeviceDbHelper(activity).getReadableDatabase();
 			activity.savedNames = new ArrayList<>();
 			activity.savedAddresses = new ArrayList<>();
 		} catch (Exception e) {
@@ -802,8 +802,8 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			sideButton4.setTextSize(TypedValue.COMPLEX_UNIT_PX, dispWidth);
 		}
 
-		// Each layout gets its own set of side-menu listeners. Button 1 toggles, 3 starts, 2 stops
-		// and 4 returns to scanning.
+		// Each layout gets its own set of side-menu listeners. Button 1 toggles and 4 returns to
+		// scanning; 3 starts and 2 stops on the level screen, and open dialogs on the others.
 		if (currentLayoutId == R.layout.main_level) {
 			Button sideButton1 = (Button) findViewById(R.id.side_button1);
 			sideButton1.setOnClickListener(new ToggleClickListener(this));
@@ -818,40 +818,40 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			sideButton4.setOnClickListener(new ReturnToScanClickListener(this));
 		} else if (currentLayoutId == R.layout.main_preset) {
 			Button sideButton1 = (Button) findViewById(R.id.side_button1);
-			sideButton1.setOnClickListener(new PresetToggleClickListener(this));
+			sideButton1.setOnClickListener(new ToggleModeClickListener(this));
 
 			Button sideButton3 = (Button) findViewById(R.id.side_button3);
-			sideButton3.setOnClickListener(new PresetStartCommandClickListener(this));
+			sideButton3.setOnClickListener(new AboutDialogClickListener(this));
 
 			Button sideButton2 = (Button) findViewById(R.id.side_button2);
-			sideButton2.setOnClickListener(new PresetStopCommandClickListener(this));
+			sideButton2.setOnClickListener(new HelpDialogClickListener(this));
 
 			Button sideButton4 = (Button) findViewById(R.id.side_button4);
-			sideButton4.setOnClickListener(new PresetReturnToScanClickListener(this));
+			sideButton4.setOnClickListener(new BackToScanClickListener(this));
 		} else if (currentLayoutId == R.layout.main_setting) {
 			Button sideButton1 = (Button) findViewById(R.id.side_button1);
-			sideButton1.setOnClickListener(new SettingToggleClickListener(this));
+			sideButton1.setOnClickListener(new ToggleRunClickListener(this));
 
 			Button sideButton3 = (Button) findViewById(R.id.side_button3);
-			sideButton3.setOnClickListener(new SettingStartCommandClickListener(this));
+			sideButton3.setOnClickListener(new PrivacyDialogClickListener(this));
 
 			Button sideButton2 = (Button) findViewById(R.id.side_button2);
-			sideButton2.setOnClickListener(new SettingStopCommandClickListener(this));
+			sideButton2.setOnClickListener(new SettingsDialogClickListener(this));
 
 			Button sideButton4 = (Button) findViewById(R.id.side_button4);
-			sideButton4.setOnClickListener(new SettingReturnToScanClickListener(this));
+			sideButton4.setOnClickListener(new ExitToScanClickListener(this));
 		} else if (currentLayoutId == R.layout.main_home) {
 			Button sideButton1 = (Button) findViewById(R.id.side_button1);
-			sideButton1.setOnClickListener(new HomeToggleClickListener(this));
+			sideButton1.setOnClickListener(new ToggleStateClickListener(this));
 
 			Button sideButton3 = (Button) findViewById(R.id.side_button3);
-			sideButton3.setOnClickListener(new HomeStartCommandClickListener(this));
+			sideButton3.setOnClickListener(new SendCommandClickListener(this));
 
 			Button sideButton2 = (Button) findViewById(R.id.side_button2);
-			sideButton2.setOnClickListener(new HomeStopCommandClickListener(this));
+			sideButton2.setOnClickListener(new TipsDialogClickListener(this));
 
 			Button sideButton4 = (Button) findViewById(R.id.side_button4);
-			sideButton4.setOnClickListener(new HomeReturnToScanClickListener(this));
+			sideButton4.setOnClickListener(new DisconnectClickListener(this));
 		}
 	}
 
@@ -894,7 +894,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.database.execSQL("delete from sieranmoqi where name=?",
 					new Object[] { name });
 			activity.deletedName = name;
-			DeviceDeletedTask task = new DeviceDeletedTask(activity);
+			QueryTimerTask task = new QueryTimerTask(activity);
 			new Timer().schedule(task, 1000L);
 		} catch (Exception e) {
 		}
@@ -928,6 +928,38 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		} catch (Exception e) {
 			showToast(activity.getApplicationContext(), activity.getText(
 					R.string.send_error).toString(), Toast.LENGTH_LONG);
+		}
+	}
+
+	// writes a hex command the way onClick does and shows its info text
+	void sendMsg(String command, String info) {
+		try {
+			if (writeCharacteristic != null) {
+				byte[] msg = encodeUtil
+						.encodeMessage(GattServiceHelper.parseHex(command));
+				writeCharacteristic
+						.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+				writeCharacteristic.setValue(msg);
+				bluetoothService.writeCharacteristic(writeCharacteristic);
+				showToast(getApplicationContext(), info, Toast.LENGTH_LONG);
+			}
+		} catch (Exception e) {
+			showToast(getApplicationContext(), getText(
+					R.string.send_error).toString(), Toast.LENGTH_LONG);
+		}
+	}
+
+	// stops a running update download: ApkDownloadThread reads cancelled
+	void stopUpdates() {
+		deviceScanner.cancelled = true;
+	}
+
+	// releases the Bluetooth link as the exit path in onKeyDown does; the database stays open
+	void disconnectService() {
+		if (bluetoothService != null) {
+			bluetoothService.disconnect();
+			bluetoothService.close();
+			bluetoothService = null;
 		}
 	}
 
@@ -1068,9 +1100,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if (slidingLayout.isMenuVisible()) {
-			setPanelVisible(slidingLayout.isMenuVisible());
-			slidingLayout.hideMenu();
+		if (slidingLayout.isOpened()) {
+			setPanelVisible(slidingLayout.isOpened());
+			slidingLayout.close();
 		} else {
 			lastButtonId = v.getId();
 
@@ -1107,12 +1139,12 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 				case R.id.back_button: {
 
-					if (slidingLayout.isMenuVisible()) {
-						setPanelVisible(slidingLayout.isMenuVisible());
-						slidingLayout.hideMenu();
+					if (slidingLayout.isOpened()) {
+						setPanelVisible(slidingLayout.isOpened());
+						slidingLayout.close();
 					} else {
-						setPanelVisible(slidingLayout.isMenuVisible());
-						slidingLayout.showMenu();
+						setPanelVisible(slidingLayout.isOpened());
+						slidingLayout.open();
 					}
 					break;
 				}
@@ -1507,12 +1539,14 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 		// The scanner gets the app's external files directory path and the progress callback built
 		// in the constructor.
-		deviceScanner = new DeviceScanner(this, gattListener, getExternalFilesDir(null).toString());
-		deviceScanner.start();
+		deviceScanner = new UpdateManager(this, gattListener, getExternalFilesDir(null).toString());
+		deviceScanner.checkForUpdate();
 
 		final Intent intent = getIntent();
 		intent.getStringExtra("DEVICE_NAME");
 		deviceAddress = intent.getStringExtra("DEVICE_ADDRESS");
+		openDatabase(this);
+		loadSavedDevices(this);
 		// Nothing is being sent until a power-on screen state sets this to true.
 		this.sending = false;
 
@@ -1564,9 +1598,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back first closes an open menu, then returns a work screen to home, and only on home
 			// runs the double-press exit. Other keys go to the default handling.
-			if (slidingLayout.isMenuVisible()) {
-				setPanelVisible(slidingLayout.isMenuVisible());
-				slidingLayout.hideMenu();
+			if (slidingLayout.isOpened()) {
+				setPanelVisible(slidingLayout.isOpened());
+				slidingLayout.close();
 			} else if (currentLayoutId != R.layout.main_home) {
 				currentLayoutId = R.layout.main_home;
 				setContentView(currentLayoutId);

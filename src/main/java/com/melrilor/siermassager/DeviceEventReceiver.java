@@ -32,7 +32,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
             // connected is set before the state text and the toast, so anything these calls read
             // already sees the new value.
             activity.connected = true;
-            activity.updateConnectionState(R.string.connected);
+            DeviceControlActivity.refreshOnUiThread(activity, R.string.connected);
             // The toast text is read from the same string resource as the state label, and it is
             // shown with the application context.
             DeviceControlActivity.showToast(activity.getApplicationContext(), activity.getText(R.string.connected).toString(), Toast.LENGTH_SHORT);
@@ -43,11 +43,11 @@ final class DeviceEventReceiver extends BroadcastReceiver {
             activity.notifyDeviceReady();
         } else {
             if ("com.melrilor.siermassager.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
-                // GattServiceHelper.registerServices and showServices both receive the service
+                // GattServiceHelper.logServiceCharacteristics and showServices both receive the service
                 // list that the Bluetooth service reports at this moment. The two scans below then
                 // read activity.characteristicLists as it stands once showServices has returned.
-                GattServiceHelper.registerServices(activity.bluetoothService.getServices());
-                activity.showServices(activity.bluetoothService.getServices());
+                GattServiceHelper.logServiceCharacteristics(activity.bluetoothService.getSupportedGattServices());
+                activity.showServices(activity.bluetoothService.getSupportedGattServices());
                 // Every characteristic whose UUID starts with "00001002" gets notifications turned
                 // on. When several match, activity.characteristic ends up holding the last one
                 // found. UUID.toString always yields 36 characters, so substring(0, 8) cannot
@@ -57,7 +57,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         if ((activity.characteristicLists.get(i)).get(j).getUuid().toString().substring(0, 8).equals("00001002")) {
                             activity.characteristic = activity.characteristicLists.get(i)
                                     .get(j);
-                            activity.bluetoothService.setNotification(activity.characteristic, true);
+                            activity.bluetoothService.setCharacteristicNotification(activity.characteristic, true);
                         }
                     }
                 }
@@ -98,38 +98,38 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                             // The main button's reply sets both modeSelected and paused. Which
                             // sound and action follow depends only on the sending flag at the time
                             // of the reply.
-                            case R.id.button:
-                                DeviceControlActivity.access$7400(activity, 2015);
+                            case R.id.power_button:
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 activity.modeSelected = true;
                                 activity.paused = true;
-                                DeviceControlActivity.access$7200(activity, false);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
                                 // sending decides which sound plays and which action runs after
                                 // the reply.
                                 if (activity.sending) {
                                     if (activity.soundEnabled)
                                         activity.soundPool.play(activity.pulseSoundId, 1, 1, 0, 0, 1);
-                                    DeviceControlActivity.access$3300(activity);
+                                    DeviceControlActivity.showPowerOff(activity);
                                     break;
                                 }
                                 if (!activity.sending) {
                                     if (activity.soundEnabled)
-                                        activity.soundPool.play(activity.idleSoundId, 1, 1, 0, 0, 1);
-                                    DeviceControlActivity.access$9500(activity);
+                                        activity.soundPool.play(activity.soundId1, 1, 1, 0, 0, 1);
+                                    DeviceControlActivity.showPowerOn(activity);
                                 }
                                 break;
-                            case R.id.button6:
+                            case R.id.mode_button5:
                                 // Copying previousLayoutId here makes the next status frame
                                 // disable this mode's button in handleFrame. It does not take
                                 // effect at this point.
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.chuijiSoundId, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.soundId2, 1, 1, 0, 0, 1);
                                 // Button states and colours are only touched while the mode layout
                                 // is shown. The currentCode and valueText update after it runs on
                                 // any layout.
-                                if (activity.currentLayoutId == R.layout.device_control_modes) {
+                                if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(false);
                                     activity.modeButton6.setEnabled(true);
                                     activity.modeButton7.setEnabled(true);
@@ -153,19 +153,19 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 }
                                 // valueText is restored from currentLevel only when the mode
                                 // changes. Pressing the running mode again keeps whatever level is
-                                // on screen, including one stepped with button14 or button15.
+                                // on screen, including one stepped with mode_button1 or mode_button2.
                                 if (!activity.currentCode.equals("chuiji")) {
                                     activity.valueText.setText(activity.currentLevel);
                                     activity.currentCode = "chuiji";
                                 }
                                 break;
-                            case R.id.button3:
+                            case R.id.mode_button8:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.zhenjiuSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes) {
+                                    activity.soundPool.play(activity.soundId5, 1, 1, 0, 0, 1);
+                                if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
                                     activity.modeButton7.setEnabled(true);
@@ -187,13 +187,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "zhenjiu";
                                 }
                                 break;
-                            case R.id.button1:
+                            case R.id.mode_button6:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.tuinaSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes) {
+                                    activity.soundPool.play(activity.soundId3, 1, 1, 0, 0, 1);
+                                if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(false);
                                     activity.modeButton7.setEnabled(true);
@@ -216,13 +216,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "tuina";
                                 }
                                 break;
-                            case R.id.button5:
+                            case R.id.mode_button9:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.huoguanSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes) {
+                                    activity.soundPool.play(activity.soundId6, 1, 1, 0, 0, 1);
+                                if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
                                     activity.modeButton7.setEnabled(true);
@@ -244,13 +244,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "huoguan";
                                 }
                                 break;
-                            case R.id.button2:
+                            case R.id.mode_button7:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.anmoSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes) {
+                                    activity.soundPool.play(activity.soundId4, 1, 1, 0, 0, 1);
+                                if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
                                     activity.modeButton7.setEnabled(false);
@@ -272,13 +272,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "anmo";
                                 }
                                 break;
-                            case R.id.button4:
+                            case R.id.mode_button10:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.guashaSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes) {
+                                    activity.soundPool.play(activity.soundId7, 1, 1, 0, 0, 1);
+                                if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
                                     activity.modeButton7.setEnabled(true);
@@ -300,9 +300,9 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "guasha";
                                 }
                                 break;
-                            case R.id.button14: {
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                            case R.id.mode_button1: {
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
                                     activity.soundPool.play(activity.beatSoundId, 1, 1, 0, 0, 1);
                                 // Step up in fives, wrapping from 30 back to 5.
@@ -339,9 +339,9 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 activity.valueText.setText(String.valueOf("0" + intValue));
                                 break;
                             }
-                            case R.id.button15: {
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                            case R.id.mode_button2: {
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
                                     activity.soundPool.play(activity.tapSoundId, 1, 1, 0, 0, 1);
                                 // Step down in fives, wrapping from 5 back to 30.
@@ -370,9 +370,9 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 activity.valueText.setText(String.valueOf("0" + intValue));
                                 break;
                             }
-                            case R.id.buttonPlus: {
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                            case R.id.mode_button3: {
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 int intValue = Integer.valueOf(activity.timerText.getText().toString());
                                 // The timer stops at 11, the highest value handleFrame can show.
                                 // At the limit neither the text nor the sound changes.
@@ -380,13 +380,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     intValue++;
                                     activity.timerText.setText(String.valueOf(intValue));
                                     if (activity.soundEnabled)
-                                        activity.soundPool.play(activity.plusSoundId, 1, 1, 0, 0, 1);
+                                        activity.soundPool.play(activity.soundId11, 1, 1, 0, 0, 1);
                                 }
                                 break;
                             }
-                            case R.id.buttonMinus: {
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                            case R.id.mode_button4: {
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 int intValue = Integer.valueOf(activity.timerText.getText().toString());
                                 // The timer stops at 0. Pressing minus at 0 changes nothing and
                                 // plays no sound.
@@ -394,20 +394,20 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     intValue--;
                                     activity.timerText.setText(String.valueOf(intValue));
                                     if (activity.soundEnabled)
-                                        activity.soundPool.play(activity.minusSoundId, 1, 1, 0, 0, 1);
+                                        activity.soundPool.play(activity.clickSoundId, 1, 1, 0, 0, 1);
                                 }
                                 break;
                             }
-                            case R.id.button10:
+                            case R.id.preset_button1:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
                                     activity.soundPool.play(activity.lengthSoundId, 1, 1, 0, 0, 1);
                                 // On the second mode layout, ranzhi disables presetButton1, the
                                 // same button handleFrame disables when the frame's first byte is
                                 // "02".
-                                if (activity.currentLayoutId == R.layout.device_control_modes2) {
+                                if (activity.currentLayoutId == R.layout.main_preset) {
                                     activity.presetButton1.setEnabled(false);
                                     activity.presetButton2.setEnabled(true);
                                     try {
@@ -421,13 +421,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "ranzhi";
                                 }
                                 break;
-                            case R.id.button9:
+                            case R.id.preset_button2:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
                                     activity.soundPool.play(activity.sweepSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes2) {
+                                if (activity.currentLayoutId == R.layout.main_preset) {
                                     activity.presetButton1.setEnabled(true);
                                     activity.presetButton2.setEnabled(false);
                                     try {
@@ -441,16 +441,16 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "sushen";
                                 }
                                 break;
-                            case R.id.button13:
+                            case R.id.preset_button3:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.paidaSoundId, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.soundId8, 1, 1, 0, 0, 1);
                                 // On the third mode layout, paida disables presetButton3, which
                                 // matches first byte "00" in handleFrame. roucuo matches
                                 // presetButton4 and "01". anya matches presetButton5 and "02".
-                                if (activity.currentLayoutId == R.layout.device_control_modes3) {
+                                if (activity.currentLayoutId == R.layout.main_setting) {
                                     activity.presetButton4.setEnabled(true);
                                     activity.presetButton3.setEnabled(false);
                                     activity.presetButton5.setEnabled(true);
@@ -466,13 +466,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "paida";
                                 }
                                 break;
-                            case R.id.button12:
+                            case R.id.preset_button4:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.roucuoSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes3) {
+                                    activity.soundPool.play(activity.soundId9, 1, 1, 0, 0, 1);
+                                if (activity.currentLayoutId == R.layout.main_setting) {
                                     activity.presetButton4.setEnabled(false);
                                     activity.presetButton3.setEnabled(true);
                                     activity.presetButton5.setEnabled(true);
@@ -488,13 +488,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.currentCode = "roucuo";
                                 }
                                 break;
-                            case R.id.button11:
+                            case R.id.preset_button5:
                                 activity.pendingLayoutId = activity.previousLayoutId;
-                                DeviceControlActivity.access$7200(activity, false);
-                                DeviceControlActivity.access$7400(activity, 2015);
+                                DeviceControlActivity.markFirstRunDone(activity, false);
+                                DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.anyaSoundId, 1, 1, 0, 0, 1);
-                                if (activity.currentLayoutId == R.layout.device_control_modes3) {
+                                    activity.soundPool.play(activity.soundId10, 1, 1, 0, 0, 1);
+                                if (activity.currentLayoutId == R.layout.main_setting) {
                                     activity.presetButton4.setEnabled(true);
                                     activity.presetButton3.setEnabled(true);
                                     activity.presetButton5.setEnabled(false);
@@ -536,7 +536,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
         // The length check repeats the caller's test, so this block cannot reach substring on a
         // shorter string.
         if (!activity.lastValue.equals("4f4646db") && activity.lastValue.length() == 8) {
-            if (activity.currentLayoutId == R.layout.device_control_modes) {
+            if (activity.currentLayoutId == R.layout.main_level) {
                 // The level is the byte at characters 4..5, read as hex and shown as a decimal
                 // number of at least two digits. "1e" gives 30 and shows "30". "07" gives 7 and
                 // shows "07". "10" gives 16 and shows "16". On any layout other than the three
@@ -546,7 +546,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                 if (hexValue < 10) level = "0" + String.valueOf(hexValue);
                 activity.currentLevel = level;
                 activity.valueText.setText(activity.currentLevel);
-            } else if (activity.currentLayoutId == R.layout.device_control_modes2) {
+            } else if (activity.currentLayoutId == R.layout.main_preset) {
                 int hexValue = Integer.parseInt(activity.lastValue.substring(4, 6), 16);
                 String level = String.valueOf(hexValue);
                 if (hexValue < 10){
@@ -554,7 +554,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                 }
                 activity.currentLevel = level;
                 activity.valueText.setText(activity.currentLevel);
-            } else if (activity.currentLayoutId == R.layout.device_control_modes3) {
+            } else if (activity.currentLayoutId == R.layout.main_setting) {
                 int hexValue = Integer.parseInt(activity.lastValue.substring(4, 6), 16);
                 String level = String.valueOf(hexValue);
                 if (hexValue < 10) level = "0" + String.valueOf(hexValue);
@@ -566,29 +566,29 @@ final class DeviceEventReceiver extends BroadcastReceiver {
         // mode layouts' reset block below is skipped for it, because each of those blocks is
         // guarded by !firstRun.
         if (activity.lastValue.equals("4f4646db") && activity.firstRun) {
-            DeviceControlActivity.access$9000(activity);
-            DeviceControlActivity.access$7200(activity, false);
+            DeviceControlActivity.sendPowerCommand(activity);
+            DeviceControlActivity.markFirstRunDone(activity, false);
         }
         // While firstRun is true, any other frame whose characters 2..3 are "00" clears
-        // modeSelected and paused. The idle sound plays and access$9500 runs only when nothing is
+        // modeSelected and paused. The idle sound plays and showPowerOn runs only when nothing is
         // being sent. The frame still goes on to the ordinary branch below.
         if (!activity.lastValue.equals("4f4646db") && activity.firstRun && (activity.lastValue.substring(2, 4).equals("00"))) {
             activity.modeSelected = false;
             activity.paused = false;
-            DeviceControlActivity.access$7200(activity, false);
+            DeviceControlActivity.markFirstRunDone(activity, false);
             if (!activity.sending) {
                 if (activity.soundEnabled)
-                    activity.soundPool.play(activity.idleSoundId, 1, 1, 0, 0, 1);
-                DeviceControlActivity.access$9500(activity);
+                    activity.soundPool.play(activity.soundId1, 1, 1, 0, 0, 1);
+                DeviceControlActivity.showPowerOn(activity);
             }
         }
         // "4f4646db" is the one frame that takes the reset path. On the three mode layouts the
         // reset only runs once firstRun is false. While firstRun is true, this frame only gets the
         // two calls above it.
         if (activity.lastValue.equals("4f4646db")) {
-            if (activity.currentLayoutId == R.layout.device_control_modes) {
+            if (activity.currentLayoutId == R.layout.main_level) {
                 if (!activity.firstRun) {
-                    DeviceControlActivity.access$7500(activity, activity.lastValue);
+                    DeviceControlActivity.handleReceivedValue(activity, activity.lastValue);
                     activity.modeButton7.setSelected(false);
                     activity.modeButton5.setSelected(false);
                     activity.modeButton8.setSelected(false);
@@ -627,18 +627,18 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                     }
                     // Runs after the mode flags are cleared, so it sees modeSelected and paused
                     // already false.
-                    DeviceControlActivity.access$8200(activity, false);
-                    Button button = activity.findViewById(R.id.button);
+                    DeviceControlActivity.handleConnectionState(activity, false);
+                    Button button = activity.findViewById(R.id.power_button);
                     // The reset swaps the main button back to gear_btn_bg, while ordinary frames
                     // switch it to gear_btn_bg2. This only works if the current layout contains a
-                    // view with id R.id.button; if it does not, findViewById returns null and
+                    // view with id R.id.power_button; if it does not, findViewById returns null and
                     // setBackground throws.
-                    button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
+                    button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
                     activity.currentCode = "";
                 }
-            } else if (activity.currentLayoutId == R.layout.device_control_modes2) {
+            } else if (activity.currentLayoutId == R.layout.main_preset) {
                 if (!activity.firstRun) {
-                    DeviceControlActivity.access$7500(activity, activity.lastValue);
+                    DeviceControlActivity.handleReceivedValue(activity, activity.lastValue);
                     activity.presetButton1.setSelected(false);
                     activity.presetButton2.setSelected(false);
                     // Disable and set default.
@@ -660,14 +660,14 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         activity.currentLevel = "05";
                         activity.valueText.setText("00");
                     }
-                    DeviceControlActivity.access$8200(activity, false);
-                    Button button = activity.findViewById(R.id.button);
-                    button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
+                    DeviceControlActivity.handleConnectionState(activity, false);
+                    Button button = activity.findViewById(R.id.power_button);
+                    button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
                     activity.currentCode = "";
                 }
-            } else if (activity.currentLayoutId == R.layout.device_control_modes3) {
+            } else if (activity.currentLayoutId == R.layout.main_setting) {
                 if (!activity.firstRun) {
-                    DeviceControlActivity.access$7500(activity, activity.lastValue);
+                    DeviceControlActivity.handleReceivedValue(activity, activity.lastValue);
                     activity.presetButton5.setSelected(false);
                     activity.presetButton3.setSelected(false);
                     activity.presetButton4.setSelected(false);
@@ -692,23 +692,23 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         activity.currentLevel = "05";
                         activity.valueText.setText("00");
                     }
-                    DeviceControlActivity.access$8200(activity, false);
-                    Button button = activity.findViewById(R.id.button);
-                    button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
+                    DeviceControlActivity.handleConnectionState(activity, false);
+                    Button button = activity.findViewById(R.id.power_button);
+                    button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
                     activity.currentCode = "";
                 }
-            } else if (activity.currentLayoutId == R.layout.device_control) {
+            } else if (activity.currentLayoutId == R.layout.main_home) {
                 // On the plain control layout a frame changes only the main button's background.
                 // Mode state, currentCode and the timer are left alone.
-                Button button = activity.findViewById(R.id.button);
-                button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
+                Button button = activity.findViewById(R.id.power_button);
+                button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg));
             }
         } else {
             // Every frame other than "4f4646db" enables the controls of the shown layout, whatever
             // the firstRun flag says.
-            if (activity.currentLayoutId == R.layout.device_control_modes) {
-                Button button = activity.findViewById(R.id.button);
-                button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
+            if (activity.currentLayoutId == R.layout.main_level) {
+                Button button = activity.findViewById(R.id.power_button);
+                button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
                 // currentCode is cleared on every ordinary frame and set again only if the first
                 // byte names a mode. A frame with an unknown first byte therefore leaves it "".
                 // The next acknowledgement for any mode then rewrites valueText from currentLevel.
@@ -1034,9 +1034,9 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         activity.timerText.setText("11");
                     }
                 }
-            } else if (activity.currentLayoutId == R.layout.device_control_modes2) {
-                Button button = activity.findViewById(R.id.button);
-                button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
+            } else if (activity.currentLayoutId == R.layout.main_preset) {
+                Button button = activity.findViewById(R.id.power_button);
+                button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
                 activity.currentCode = "";
                 // Active button !!!
                 activity.presetButton1.setSelected(true);
@@ -1140,9 +1140,9 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         activity.timerText.setText("11");
                     }
                 }
-            } else if (activity.currentLayoutId == R.layout.device_control_modes3) {
-                Button button = activity.findViewById(R.id.button);
-                button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
+            } else if (activity.currentLayoutId == R.layout.main_setting) {
+                Button button = activity.findViewById(R.id.power_button);
+                button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
                 activity.currentCode = "";
                 // Active buttons !!!
                 activity.presetButton5.setSelected(true);
@@ -1294,9 +1294,9 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         activity.timerText.setText("11");
                     }
                 }
-            } else if (activity.currentLayoutId == R.layout.device_control) {
-                Button button = activity.findViewById(R.id.button);
-                button.setBackground(DeviceControlActivity.access$3600(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
+            } else if (activity.currentLayoutId == R.layout.main_home) {
+                Button button = activity.findViewById(R.id.power_button);
+                button.setBackground(DeviceControlActivity.loadDrawableFor(activity, activity.getApplicationContext(), R.drawable.gear_btn_bg2));
             }
         }
         // pendingLayoutId equal to -1 is folded into previousLayoutId after every frame. Both

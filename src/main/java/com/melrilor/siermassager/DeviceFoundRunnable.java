@@ -15,8 +15,8 @@ final class DeviceFoundRunnable implements Runnable {
 
 			// Add the device.
 			String name = device.getName().replaceAll(" ", "");
-			// Accepted names are exactly "BLESLAVER" or "SHX", or anything starting with "BLE#".
-			if (name.equals("BLESLAVER") || name.equals("SHX")
+			// Accepted names are exactly "BLESLAVER", or anything starting with "SHX" or "BLE#".
+			if (name.equals("BLESLAVER") || name.startsWith("SHX")
 					|| name.length() >= 4 && name.substring(0, 4).equals("BLE#")) {
 				device.getName();
 				devInfo.address = device.getAddress();

@@ -15,6 +15,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class DeviceInfo {
+    public String address;
     public String lastContent;
 
     public static String fetchText(String url, String encode) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * 断开连接按钮监听器
- * 停止定时器，关闭数据库，删除已保存的名称，打开扫描界面
+ * 停止更新，断开蓝牙服务，删除已保存的名称，打开扫描界面
  *
  *
  */
@@ -18,11 +18,11 @@ final class DisconnectClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View arg0) {
-		// The timer is stopped and the database closed before the saved names are deleted.
-		activity.stopTimer();
-		activity.closeDatabase();
+		// Updates are stopped and the Bluetooth service released before the saved names are deleted.
+		activity.stopUpdates();
+		activity.disconnectService();
 		for (int i = 0; i < activity.savedNames.size(); i++) {
-			activity.deleteSavedName(activity.savedNames.get(i));
+			DeviceControlActivity.deleteDevice(activity, (String) activity.savedNames.get(i));
 		}
 		// Returns to the scan screen; finish() takes this screen off the back stack.
 		Intent intent = new Intent(activity, DeviceScanActivity.class);

@@ -14,13 +14,13 @@ final class GattEventCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        BluetoothLeService.broadcastUpdate(this.service, "com.melrilor.siermassager.ACTION_DATA_AVAILABLE", characteristic);
+        BluetoothLeService.broadcastCharacteristic(this.service, "com.melrilor.siermassager.ACTION_DATA_AVAILABLE", characteristic);
     }
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == 0) {
-            BluetoothLeService.broadcastUpdate(this.service, "com.melrilor.siermassager.ACTION_DATA_AVAILABLE", characteristic);
+            BluetoothLeService.broadcastCharacteristic(this.service, "com.melrilor.siermassager.ACTION_DATA_AVAILABLE", characteristic);
         }
     }
 
@@ -28,20 +28,20 @@ final class GattEventCallback extends BluetoothGattCallback {
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if (newState == 2) {
             this.service.connectionState = 2;
-            BluetoothLeService.broadcastUpdate(this.service, "com.melrilor.siermassager.ACTION_GATT_CONNECTED");
+            BluetoothLeService.broadcastAction(this.service, "com.melrilor.siermassager.ACTION_GATT_CONNECTED");
             Log.i(BluetoothLeService.TAG, "Connected to GATT server.");
             Log.i(BluetoothLeService.TAG, "Attempting to start service discovery:" + this.service.bluetoothGatt.discoverServices());
         } else if (newState == 0) {
             this.service.connectionState = 0;
             Log.i(BluetoothLeService.TAG, "Disconnected from GATT server.");
-            BluetoothLeService.broadcastUpdate(this.service, "com.melrilor.siermassager.ACTION_GATT_DISCONNECTED");
+            BluetoothLeService.broadcastAction(this.service, "com.melrilor.siermassager.ACTION_GATT_DISCONNECTED");
         }
     }
 
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == 0) {
-            BluetoothLeService.broadcastUpdate(this.service, "com.melrilor.siermassager.ACTION_GATT_SERVICES_DISCOVERED");
+            BluetoothLeService.broadcastAction(this.service, "com.melrilor.siermassager.ACTION_GATT_SERVICES_DISCOVERED");
         } else {
             Log.w(BluetoothLeService.TAG, "onServicesDiscovered received: " + status);
         }

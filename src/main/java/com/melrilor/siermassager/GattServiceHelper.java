@@ -24,7 +24,7 @@ public final class GattServiceHelper {
     }
 
 
-    public static String lookupUuidName(String uuid, String name) {
+    public static String lookup(String uuid, String name) {
         String nameInList = (String) uuidNames.get(uuid);
         return nameInList != null ? nameInList : name;
     }
@@ -53,7 +53,7 @@ public final class GattServiceHelper {
         }
     }
 
-    public static final byte[] hexStringToBytes(String hexString) {
+    public static final byte[] parseHex(String hexString) {
         // An odd-length string gets a '0' inserted before its last digit.
         if (hexString.length() % 2 != 0) {
             hexString = hexString.substring(0, hexString.length() - 1) + "0" + hexString.substring(hexString.length() - 1, hexString.length());

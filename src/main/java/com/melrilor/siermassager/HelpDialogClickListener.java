@@ -11,6 +11,6 @@ final class HelpDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.showInfoDialog(this.activity.getText(R.string.tips).toString(), this.activity.getText(R.string.tips_content).toString());
+        DeviceControlActivity.showMessageDialog(this.activity, this.activity.getText(R.string.tips).toString(), this.activity.getText(R.string.tips_content).toString());
     }
 }

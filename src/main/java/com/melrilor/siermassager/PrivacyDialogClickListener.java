@@ -11,6 +11,6 @@ final class PrivacyDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.showInfoDialog(this.activity.getText(R.string.title_privacy).toString(), this.activity.getText(R.string.privacy_content).toString());
+        DeviceControlActivity.showMessageDialog(this.activity, this.activity.getText(R.string.title_privacy).toString(), this.activity.getText(R.string.privacy_content).toString());
     }
 }

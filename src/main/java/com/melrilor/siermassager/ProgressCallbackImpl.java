@@ -13,7 +13,7 @@ final class ProgressCallbackImpl implements ProgressCallback {
 	final DeviceControlActivity activity;
 
 	@Override
-	public final void updateProgress(int progress, int max) {
+	public final void onDownloadProgress(int progress, int max) {
 		// Updates are dropped while no dialog is showing.
 		if (activity.progressDialog == null || !activity.progressDialog.isShowing()) {
 			return;
@@ -26,15 +26,15 @@ final class ProgressCallbackImpl implements ProgressCallback {
 	}
 
 	@Override
-	public final void onFinished(Boolean Result) {
+	public final void onDownloadFinished(Boolean Result) {
 		if (activity.progressDialog != null && activity.progressDialog.isShowing())
 			activity.progressDialog.dismiss();
 
 		// Result is unboxed here, so a null value throws NullPointerException.
 		if (Result) {
-			// On success the scanner reconnects; on failure a non-cancelable dialog offers
+			// On success the apk is installed; on failure a non-cancelable dialog offers
 			// reconnect or cancel.
-			activity.deviceScanner.connect();
+			activity.deviceScanner.installApk();
 		} else {
 			new AlertDialog.Builder(
 					activity).setCancelable(false).setTitle(R.string.dialog_upgrade_failed_title)
@@ -47,7 +47,7 @@ final class ProgressCallbackImpl implements ProgressCallback {
 	}
 
 	@Override
-	public final void showResultMessage(Boolean Result, CharSequence ResultMsg) {
+	public final void onUpdateChecked(Boolean Result, CharSequence ResultMsg) {
 		// Only success shows a dialog, with the success text, then ResultMsg, then the count text.
 		if (Result) {
 			new AlertDialog.Builder(activity)

@@ -8,7 +8,7 @@ final class ProgressDialogClickListener implements
 
 	/**
 	 * Same steps as ConnectDialogClickListener: show a horizontal progress dialog that touches
-	 * outside it cannot cancel, then ask the helper to disconnect.
+	 * outside it cannot cancel, then ask the update manager to download.
 	 */
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
@@ -26,8 +26,8 @@ final class ProgressDialogClickListener implements
 
 		holder.activity.progressDialog.setProgress(0);
 		holder.activity.progressDialog.show();
-		// This runs after show(), so the dialog is on screen before disconnection starts.
-		holder.activity.gattHelper.disconnect();
+		// This runs after show(), so the dialog is on screen before the download starts.
+		holder.activity.deviceScanner.downloadApk();
 	}
 
 	ProgressDialogClickListener(final ProgressCallbackImpl p) {

@@ -23,6 +23,6 @@ final class QueryTimerTask extends TimerTask {
 				new String[] { String.valueOf(activity.deletedName) });
 		// The deletion runs only while a matching row exists.
 		if (cursor.getCount() != 0)
-			activity.deleteSavedName(activity.deletedName);
+			DeviceControlActivity.deleteDevice(activity, activity.deletedName);
 	}
 }

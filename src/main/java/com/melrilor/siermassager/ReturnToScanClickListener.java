@@ -14,9 +14,9 @@ final class ReturnToScanClickListener implements View.OnClickListener {
 		activity.stopUpdates();
 		activity.disconnectService();
 
-		// savedNames holds Strings, and each one is passed to unsubscribe separately.
+		// savedNames holds Strings, and each one is passed to deleteDevice separately.
 		for (int i = 0; i < activity.savedNames.size(); ++i) {
-			activity.unsubscribe((String) activity.savedNames.get(i));
+			DeviceControlActivity.deleteDevice(activity, (String) activity.savedNames.get(i));
 		}
 
 		Intent i = new Intent(activity, DeviceScanActivity.class);

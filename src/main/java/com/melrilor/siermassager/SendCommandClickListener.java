@@ -17,7 +17,7 @@ final class SendCommandClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View arg0) {
 		// The click only opens the confirmation dialog; this listener sends nothing itself.
-		activity.showConfirmDialog(activity.getText(R.string.confirm_title)
+		DeviceControlActivity.showMessageDialog(activity, activity.getText(R.string.confirm_title)
 				.toString(), activity.getText(R.string.confirm_msg).toString());
 	}
 }

@@ -62,6 +62,8 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
             this.contentParams = (MarginLayoutParams) this.contentView.getLayoutParams();
             this.contentParams.width = this.screenWidth;
             this.contentView.setLayoutParams(this.contentParams);
+            this.contentView.setClickable(true);
+            this.contentView.setOnTouchListener(this);
         }
     }
 

@@ -11,15 +11,15 @@ final class ToggleClickListener implements View.OnClickListener {
 	// Open or close the sliding layout upon pressing the toggle button.
 	@Override
 	public final void onClick(final View v) {
-		// updateToggleButton receives isOpen() before open() or close() runs, so it sees the old
+		// updatePanel receives isOpened() before open() or close() runs, so it sees the old
 		// state.
-		if (activity.slidingLayout.isOpen()) {
-			activity
-					.updateToggleButton(activity.slidingLayout.isOpen());
+		if (activity.slidingLayout.isOpened()) {
+			DeviceControlActivity
+					.updatePanel(activity, activity.slidingLayout.isOpened());
 			activity.slidingLayout.close();
 		} else {
-			activity
-					.updateToggleButton(activity.slidingLayout.isOpen());
+			DeviceControlActivity
+					.updatePanel(activity, activity.slidingLayout.isOpened());
 			activity.slidingLayout.open();
 		}
 	}

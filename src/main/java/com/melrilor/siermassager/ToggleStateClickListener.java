@@ -12,11 +12,11 @@ final class ToggleStateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.activity.slidingLayout.isOpened()) {
-            this.activity.setPanelVisible(this.activity.slidingLayout.isOpened());
+            DeviceControlActivity.updatePanel(this.activity, this.activity.slidingLayout.isOpened());
             this.activity.slidingLayout.close();
             return;
         }
-        this.activity.setPanelVisible(this.activity.slidingLayout.isOpened());
+        DeviceControlActivity.updatePanel(this.activity, this.activity.slidingLayout.isOpened());
         this.activity.slidingLayout.open();
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 final class ViewHolder {
 
-    TextView addressView;
-    LinearLayout itemLayout;
-    TextView nameView;
+    TextView addressText;
+    LinearLayout container;
+    TextView titleText;
 }

@@ -252,6 +252,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 		tasksend.setOnClickListener(this);
 		send.setOnClickListener(this);
 		sendcancel.setOnClickListener(this);
+		findViewById(R.id.activity_back).setOnClickListener(this);
 	}
 
 	@Override

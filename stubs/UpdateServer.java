@@ -1,0 +1,49 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/**
+ * Stand-in for the update server www.updates.example, which can't be had here: serves the files
+ * of stubs/updates on port 80 of 127.0.0.1. The JVM setting -Djdk.net.hosts.file=stubs/hosts
+ * points www.updates.example at this machine.
+ */
+public final class UpdateServer {
+	private static HttpServer server;
+
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", UpdateServer::serve);
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	private static void serve(HttpExchange exchange) throws IOException {
+		File file = new File("stubs/updates", exchange.getRequestURI().getPath());
+		if (!file.isFile()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = Files.readAllBytes(file.toPath());
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
