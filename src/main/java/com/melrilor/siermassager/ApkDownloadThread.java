@@ -37,7 +37,7 @@ final class ApkDownloadThread extends Thread {
             int bytesd = 0;
             while (true) {
                 size = input.read(buffer);
-                bytesd += size;
+                bytesd += Math.max(size, 0); // the end of the stream (-1) adds nothing
                 this.manager.downloadedBytes = bytesd;
                 this.manager.handler.sendMessage(this.manager.handler.obtainMessage(2));
                 if (size <= 0) {

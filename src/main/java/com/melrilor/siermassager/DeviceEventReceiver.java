@@ -37,10 +37,11 @@ final class DeviceEventReceiver extends BroadcastReceiver {
             // shown with the application context.
             DeviceControlActivity.showToast(activity.getApplicationContext(), activity.getText(R.string.connected).toString(), Toast.LENGTH_SHORT);
         } else if ("com.melrilor.siermassager.ACTION_GATT_DISCONNECTED".equals(action)) {
-            // A disconnect only clears the flag and calls notifyDeviceReady. Mode state, levels
-            // and button states are kept as they were.
+            // A disconnect clears the flag and, unless disconnectService released the link, calls
+            // notifyDeviceReady. Mode state, levels and button states are kept as they were.
             activity.connected = false;
-            activity.notifyDeviceReady();
+            if (activity.bluetoothService != null)
+                activity.notifyDeviceReady();
         } else {
             if ("com.melrilor.siermassager.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // GattServiceHelper.logServiceCharacteristics and showServices both receive the service

@@ -102,9 +102,9 @@ final class DeviceListAdapter extends BaseAdapter {
 			// Only names with a matching prefix get text. A recycled row keeps its previous text
 			// for any other name.
 			if (name != null && name.length() > 0) {
-				// Names of 11 or more characters are the only ones tested for the 10-character
+				// Names of 10 or more characters are the only ones tested for the 10-character
 				// "BLE SLAVER" prefix.
-				if (name.length() >= 11) {
+				if (name.length() >= 10) {
 					if (name.substring(0, 10).equals("BLE SLAVER")) {
 						holder.titleText.setText("按摩器开发板");
 						holder.addressText.setText(device.getAddress());

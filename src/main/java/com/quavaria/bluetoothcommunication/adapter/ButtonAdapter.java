@@ -322,7 +322,7 @@ public class ButtonAdapter extends BaseAdapter
 				dialog.show();
 			}
 		}
-		else if (isSan)
+		else if (isSan && isShow)
 		{
 			// The setting screen gets the button position and device address so it can edit this
 			// button.
