@@ -74,8 +74,9 @@ public class ConnectTest {
 	@Test
 	public void storedDeviceSeenAgainOpensControlByItself() throws InterruptedException {
 		SQLiteDatabase db = new DeviceDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.execSQL("insert into sieranmoqi(name,address) values ('SHX-07','AA:00:00:00:00:07')");
-		db.execSQL("insert into sieranmoqi(name,address) values ('Sier','" + Massager.ADDRESS + "')");
+		String insert = "insert into sieranmoqi(name,address) values (?,?)";
+		db.execSQL(insert, new Object[] {"SHX-07", "AA:00:00:00:00:07"});
+		db.execSQL(insert, new Object[] {"Sier", Massager.ADDRESS});
 		m.goOutOfRange();
 		DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
 		Thread.sleep(300); // nothing in range: stays
