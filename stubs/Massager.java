@@ -1,5 +1,6 @@
 // Stand-in for the Bluetooth LE massager "SHX-01", which can't be had here. It works on Robolectric's
-// Bluetooth shadows: it advertises to the app's LE scans, accepts connectGatt, offers its service for
+// Bluetooth shadows: it advertises to the app's LE scans, accepts connectGatt (an attempt made while it
+// is out of range stays pending until it comes back, unless the app closes it), offers its service for
 // discovery, hears the packets the app writes, acts on them and answers by notification
 // (see shared/STANDINS.md, "The massager").
 package stubs;
@@ -36,6 +37,7 @@ public final class Massager {
 	private final Runnable advertise = this::advertise;
 	private boolean inRange;
 	private Link link; // the latest connection
+	private Link pending; // the latest connection asked for while out of range
 
 	private boolean on;
 	private int mode;
@@ -53,11 +55,18 @@ public final class Massager {
 		shadow.setGattConnectionInterceptor(this::accept);
 	}
 
-	/** Starts advertising: answers the scans running now, and then every second those then running. */
+	/**
+	 * Starts advertising: answers the scans running now, and then every second those then running;
+	 * completes the connection asked for while it was away.
+	 */
 	public void comeIntoRange() {
 		if (!inRange) {
 			inRange = true;
 			advertise();
+			if (pending != null) {
+				connect(pending);
+				pending = null;
+			}
 		}
 	}
 
@@ -102,8 +111,14 @@ public final class Massager {
 	private void accept(BluetoothGatt gatt) {
 		Link l = new Link(gatt);
 		if (!inRange) {
+			pending = l; // kept, as a phone's Bluetooth stack keeps a direct connection attempt
 			return;
 		}
+		connect(l);
+	}
+
+	/** Reports the connection later, on the main looper, unless the app has closed it meanwhile. */
+	private void connect(Link l) {
 		main.post(() -> {
 			if (!l.shadow.isClosed()) {
 				link = l;

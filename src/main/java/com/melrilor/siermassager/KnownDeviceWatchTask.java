@@ -42,6 +42,7 @@ final class KnownDeviceWatchTask extends TimerTask {
 					}
 					activity.startActivity(intent);
 					activity.finish();
+					return;
 				}
 			}
 		}

@@ -3,10 +3,12 @@ package com.melrilor.siermassager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -75,15 +77,20 @@ public class ConnectTest {
 	public void storedDeviceSeenAgainOpensControlByItself() throws InterruptedException {
 		SQLiteDatabase db = new DeviceDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		String insert = "insert into sieranmoqi(name,address) values (?,?)";
-		db.execSQL(insert, new Object[] {"SHX-07", "AA:00:00:00:00:07"});
+		db.execSQL(insert, new Object[] {"BLE#7", "AA:00:00:00:00:07"});
 		db.execSQL(insert, new Object[] {"Sier", Massager.ADDRESS});
 		m.goOutOfRange();
 		DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
 		Thread.sleep(300); // nothing in range: stays
 		assertFalse(scan.isFinishing());
-		m.comeIntoRange();
+		BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:00:00:00:00:07");
+		shadowOf(other).setName("BLE#7");
+		m.comeIntoRange(); // both stored devices come into range together
+		scan.leScanCallback.onLeScan(other, -70, new byte[0]);
 		idle();
 		assertOpensControl(scan, "Sier");
+		Thread.sleep(200);
+		assertNull(shadowOf(scan).getNextStartedActivity()); // one control screen, for the first found
 	}
 
 	@Test
@@ -100,11 +107,12 @@ public class ConnectTest {
 		assertTrue(m.isOn()); // it heard the app's first write
 
 		BluetoothGatt first = service.bluetoothGatt;
-		m.goOutOfRange(); // the link is lost; the massager is back before the app retries
-		m.comeIntoRange();
-		shadowOf(Looper.getMainLooper()).idle();
+		m.goOutOfRange(); // the link is lost; the app asks again at once, while the massager is away
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(shadowOf(first).isClosed());
 		assertNotSame(first, service.bluetoothGatt);
+		assertFalse(a.connected);
+		m.comeIntoRange(); // back: the pending attempt completes with no tap
 		idle();
 		assertTrue(a.connected);
 		assertEquals(2, service.getConnectionState());
