@@ -101,7 +101,11 @@ public class DeviceSetActivityTest {
 	}
 
 	static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+		touch(v, action, 1, 1);
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
 	@Before
@@ -162,7 +166,17 @@ public class DeviceSetActivityTest {
 		assertEquals(Color.parseColor("#2f8a47"), ((ColorDrawable) rocker.getBackground()).getColor());
 		touch(rocker, MotionEvent.ACTION_UP);
 		touch(rocker, MotionEvent.ACTION_DOWN); // on again, for the next key
-		// a long press repeats the press data (timer up) every 200 ms until release
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the taps' pressed states end
+		// a long press whose finger slides: the grid takes the gesture (the key gets ACTION_CANCEL) and its release
+		View first = grid.getChildAt(0);
+		float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		touch(grid, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(grid, MotionEvent.ACTION_MOVE, x, y + 40);
+		touch(grid, MotionEvent.ACTION_UP, x, y + 40);
+		idle();
+		assertTrue(m.isOn());
+		// the next long press repeats the press data (timer up) every 200 ms until release
 		View repeat = key(a, 2);
 		touch(repeat, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -608,6 +608,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 							.getmSendMessageTimer();
 					if (mSendMessageTimer != null) {
 						mSendMessageTimer.cancel();
+						mButtonAdapter.setmSendMessageTimer(null);
 					}
 					mButtonAdapter.notifyDataSetChanged();
 					break;
