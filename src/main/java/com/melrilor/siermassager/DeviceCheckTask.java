@@ -7,8 +7,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs on a Timer thread. Each retry creates a new Timer and checks again 1000 ms later, until the
- * row exists or an exception ends the retries.
+ * Runs on a Timer thread, and cancels that Timer as it runs. Each retry creates a new Timer and checks
+ * again 1000 ms later, until the row exists or an exception ends the retries.
  */
 final class DeviceCheckTask extends TimerTask {
 
@@ -16,11 +16,14 @@ final class DeviceCheckTask extends TimerTask {
 	// otherwise saves it again and checks later.
 	@Override
 	public final void run() {
+		timer.cancel();
 		String sql2 = "select * from sieranmoqi where address=?";
 		Cursor c2 = activity.database.rawQuery(sql2,
 				new String[] { String.valueOf(activity.deviceAddress) });
+		int count = c2.getCount();
+		c2.close();
 		// No stored row yet: insert it if it is still missing, then schedule another check.
-		if (c2.getCount() == 0) {
+		if (count == 0) {
 			String name = activity.deviceName;
 			String address = activity.deviceAddress;
 
@@ -30,7 +33,9 @@ final class DeviceCheckTask extends TimerTask {
 
 				Cursor cc = activity.database.rawQuery(sql22,
 						new String[] { String.valueOf(address) });
-				if (cc.getCount() == 0) {
+				int stored = cc.getCount();
+				cc.close();
+				if (stored == 0) {
 					activity.database.execSQL(sql, new Object[] {
 							String.valueOf(name), String.valueOf(address) });
 				}
@@ -38,9 +43,9 @@ final class DeviceCheckTask extends TimerTask {
 				activity.deviceName = name;
 				activity.deviceAddress = address;
 
-				final DeviceCheckTask task = new DeviceCheckTask(
-						activity);
 				final Timer timer = new Timer();
+				final DeviceCheckTask task = new DeviceCheckTask(
+						activity, timer);
 				timer.schedule(task, 1000);
 			} catch (Exception ex) {
 			}
@@ -61,10 +66,12 @@ final class DeviceCheckTask extends TimerTask {
 		}
 	}
 
-	DeviceCheckTask(final DeviceScanActivity a) {
+	DeviceCheckTask(final DeviceScanActivity a, final Timer t) {
 		super();
 		activity = a;
+		timer = t;
 	}
 
 	private DeviceScanActivity activity;
+	private final Timer timer;
 }

@@ -32,7 +32,9 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 			// The lookup comes first so the same address is never inserted twice from here.
 			Cursor c = activity.database.rawQuery(sql2,
 					new String[] { String.valueOf(address) });
-			if (c.getCount() == 0) {
+			int count = c.getCount();
+			c.close();
+			if (count == 0) {
 				// String.valueOf on a null name stores the text "null".
 				activity.database.execSQL(sql, new Object[] {
 						String.valueOf(name), String.valueOf(address) });
@@ -42,9 +44,10 @@ final class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 			activity.deviceName = name;
 			activity.deviceAddress = address;
 
-			final DeviceCheckTask task = new DeviceCheckTask(activity);
 			final Timer timer = new Timer();
-			// One-shot check after 1000 ms, run on the Timer's thread and not the UI thread.
+			final DeviceCheckTask task = new DeviceCheckTask(activity, timer);
+			// One-shot check after 1000 ms, run on the Timer's thread and not the UI thread; the
+			// task cancels the Timer when it runs.
 			timer.schedule(task, 1000);
 		} catch (Exception ex) {
 

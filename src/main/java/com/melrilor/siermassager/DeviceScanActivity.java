@@ -95,6 +95,7 @@ public class DeviceScanActivity extends Activity {
 					addresses.add(cursor.getString(cursor
 							.getColumnIndex("address")));
 				}
+				cursor.close();
 			}
 		} catch (Exception ex) {
 
@@ -105,7 +106,9 @@ public class DeviceScanActivity extends Activity {
 		try {
 			if (enable) {
 				// The stop runnable is queued before the scan starts and fires after 10000 ms,
-				// even if the scan was stopped earlier. Each call with true queues another one.
+				// even if the scan was stopped earlier. Each call with true replaces the one queued
+				// before, so an earlier scan's stop does not end this one.
+				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(new StopScanRunnable(this), SCAN_PERIOD);
 				scanning = true;
 				bluetoothAdapter.startLeScan(leScanCallback);
@@ -228,6 +231,15 @@ public class DeviceScanActivity extends Activity {
 			}
 		} catch (Exception ex) {
 
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The database opened on the first resume is released with the activity.
+		if (database != null) {
+			database.close();
 		}
 	}
 

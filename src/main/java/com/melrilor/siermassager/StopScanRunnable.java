@@ -2,7 +2,7 @@ package com.melrilor.siermassager;
 
 /**
  * Posted by scanLeDevice(true) with a 10000 ms delay. It runs even if the scan was already
- * stopped.
+ * stopped, unless a new scan has replaced it.
  */
 final class StopScanRunnable implements Runnable {
 
