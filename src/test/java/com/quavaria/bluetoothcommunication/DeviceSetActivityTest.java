@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.quavaria.bluetoothcommunication.db.DatabaseManager;
 import com.quavaria.bluetoothcommunication.object.ButtonInfo;
+import com.quavaria.bluetoothcommunication.ui.BaseActivity;
 import com.quavaria.bluetoothcommunication.ui.DeviceSetActivity;
 import com.quavaria.bluetoothcommunication.util.GattAttributes;
 import com.quavaria.bluetoothcommunication.util.encodeUtil;
@@ -190,13 +191,23 @@ public class DeviceSetActivityTest {
 		t1 = m.getTimer();
 		Thread.sleep(450);
 		assertEquals(t1, m.getTimer());
+		// a long press whose touch is cancelled, with no release, stops repeating too
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(repeat, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(repeat, MotionEvent.ACTION_CANCEL);
+		Thread.sleep(50);
+		assertTrue(m.getTimer() > t1);
+		t1 = m.getTimer();
+		Thread.sleep(450);
+		assertEquals(t1, m.getTimer());
 	}
 
 	@Test
-	public void disconnectClearsCharacteristicsAndStopsRssiTimer() throws Exception {
+	public void disconnectClearsCharacteristicsAndStopsRssiTimerAndReturningReconnects() throws Exception {
 		Massager m = new Massager(-60);
 		m.comeIntoRange();
-		open();
+		ActivityController<DeviceSetActivity> c = open();
 		assertNotNull(GattAttributes.mobileToEquipmentCharacteristic);
 		m.goOutOfRange();
 		idle();
@@ -207,6 +218,19 @@ public class DeviceSetActivityTest {
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			assertFalse(i.getAction().endsWith("RSSI"));
 		}
+		// back in range, the user returns to the screen: it connects again, and the RSSI shows again
+		m.comeIntoRange();
+		c.pause().resume();
+		idle();
+		assertNotNull(GattAttributes.mobileToEquipmentCharacteristic);
+		Thread.sleep(1100);
+		idle();
+		assertEquals("-60 dBm", text(c.get(), R.id.equipmentInfo));
+	}
+
+	@Test
+	public void screenFinishedBeforeItResumesIsDestroyedCleanly() {
+		Robolectric.buildActivity(BaseActivity.class).create().destroy();
 	}
 
 	static ButtonInfo info(int id, String press, String up, boolean rocker) {

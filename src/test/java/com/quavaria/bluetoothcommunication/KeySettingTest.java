@@ -91,13 +91,25 @@ public class KeySettingTest {
 		a.findViewById(R.id.setting).performClick();
 		assertEquals(a.getString(R.string.devicename), text(a, R.id.setting));
 		// a new panel restores the key, and it sends
-		DeviceSetActivity b = open().get();
+		ActivityController<DeviceSetActivity> cb = open();
+		DeviceSetActivity b = cb.get();
 		ButtonInfo restored = (ButtonInfo) ((GridView) b.findViewById(R.id.gridview)).getAdapter().getItem(0);
 		assertTrue(restored.ismIsSet());
 		assertEquals("ac53", restored.getmPressData());
 		assertEquals("ad52", restored.getmUpData());
 		touch(key(b, 0), MotionEvent.ACTION_DOWN);
 		assertTrue(m.isOn());
+		// a panel closed in key-setting mode, unsaved, stops flashing its keys
+		b.findViewById(R.id.setting).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		DeviceSetActivityTest.opened.remove(cb);
+		cb.pause().stop().destroy();
+		idle(); // a flash already sent
+		restored.setTextContent("closed");
+		Thread.sleep(300);
+		idle();
+		assertEquals("closed", restored.getTextContent());
 	}
 
 	/** Sets a slider's hex maximum on its setting screen. */

@@ -205,6 +205,12 @@ public class ButtonAdapter extends BaseAdapter
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					// A cancelled touch ends a long press's repeats, as a release does.
+					if (mSendMessageTimer != null)
+					{
+						mSendMessageTimer.cancel();
+						mSendMessageTimer = null;
+					}
 					break;
 				default:
 					break;

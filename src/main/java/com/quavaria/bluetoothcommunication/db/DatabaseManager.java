@@ -119,6 +119,7 @@ public class DatabaseManager {
         while (c != null && c.moveToNext()) {
             flag = true;
         }
+        c.close();
         return flag;
     }
 
@@ -133,6 +134,7 @@ public class DatabaseManager {
         while (c != null && c.moveToNext()) {
             flag = true;
         }
+        c.close();
         return flag;
     }
 
@@ -166,6 +168,7 @@ public class DatabaseManager {
                 mButtonInfo.setRocker(mIsRocker);
                 buttonInfoList.add(mButtonInfo);
             }
+            mCursor.close();
         }
         return buttonInfoList;
     }
@@ -190,6 +193,7 @@ public class DatabaseManager {
                 mIntervalInfo.setMaxHex(mCursor.getString(mCursor.getColumnIndexOrThrow("seekbar_data")));
                 intervalInfos.add(mIntervalInfo);
             }
+            mCursor.close();
         }
         return intervalInfos;
     }

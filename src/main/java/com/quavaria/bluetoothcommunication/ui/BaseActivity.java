@@ -8,10 +8,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 /**
- * Registers a disconnect-broadcast receiver in onResume and unregisters it in onDestroy.
+ * Registers a disconnect-broadcast receiver in onResume and unregisters it in onDestroy, if it was
+ * registered.
  */
 public class BaseActivity extends Activity {
 	private Context mContext;
+	private boolean mReceiverRegistered;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +23,9 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mGattUpdateReceiver);
+		if (mReceiverRegistered) {
+			unregisterReceiver(mGattUpdateReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -32,6 +36,7 @@ public class BaseActivity extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		registerReceiver(mGattUpdateReceiver, intentFilter);
+		mReceiverRegistered = true;
 		super.onResume();
 	}
 

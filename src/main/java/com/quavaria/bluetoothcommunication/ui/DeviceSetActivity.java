@@ -158,13 +158,12 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
 					.equals(action)) {
 				mConnected = false;
-				mBluetoothLeService = null;
-				GattAttributes.mBluetoothLeService = null;
 				GattAttributes.equipmentToMobileCharacteristic = null;
 				GattAttributes.mobileToEquipmentCharacteristic = null;
 				if (mTimer != null) {
 					mTimer.cancel();
 					mTimer = null;
+					mBluetoothTimerTask = null;
 					isRun = false;
 				}
 
@@ -360,7 +359,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 						System.out.println("charaProp = " + charaProp
 								+ ",UUID = "
 								+ gattCharacteristic.getUuid().toString());
-						if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+						if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 							mNotifyCharacteristic = gattCharacteristic;
 							equipmentToMobileCharacteristic = gattCharacteristic;
 
@@ -703,6 +702,10 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 			mTimer = null;
 			isRun = false;
 
+		}
+		if (mBtnTimer != null) {
+			mBtnTimer.cancel();
+			mBtnTimer = null;
 		}
 	}
 

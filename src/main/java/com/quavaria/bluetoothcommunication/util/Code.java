@@ -103,18 +103,20 @@ public class Code {
 
 	private static int conversionT(String line) {
 		int l = 0;
-		if (line == "A") {
+		if ("A".equals(line)) {
 			l = 10;
-		} else if (line == "B") {
+		} else if ("B".equals(line)) {
 			l = 11;
-		} else if (line == "C") {
+		} else if ("C".equals(line)) {
 			l = 12;
-		} else if (line == "D") {
+		} else if ("D".equals(line)) {
 			l = 13;
-		} else if (line == "E") {
+		} else if ("E".equals(line)) {
 			l = 14;
-		} else if (line == "F") {
+		} else if ("F".equals(line)) {
 			l = 15;
+		} else if (line.length() == 1 && Character.isDigit(line.charAt(0))) {
+			l = Integer.parseInt(line);
 		} else {
 			l = 16;
 		}
@@ -127,7 +129,7 @@ public class Code {
 			b = conversionT(line);
 		} else if (line.length() == 2) {
 			String a = line.substring(0, 1);
-			conversionT(a);
+			b = conversionT(a) * 16 + conversionT(line.substring(1));
 		}
 		return b;
 	}

@@ -17,12 +17,12 @@ public class GattAttributes {
 	public static BluetoothLeService mBluetoothLeService;
 
 	private static HashMap attributes = new HashMap();
-	public static String HEART_RATE_MEASUREMENT = "0000C004-0000-1000-8000-00805f9b34fb";
+	public static String HEART_RATE_MEASUREMENT = "0000c004-0000-1000-8000-00805f9b34fb";
 	public static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 
 	static {
 		// Sample Services.
-		attributes.put("0000fff00000-1000-8000-00805f9b34fb",
+		attributes.put("0000fff0-0000-1000-8000-00805f9b34fb",
 				"Heart Rate Service");
 		attributes.put("0000180a-0000-1000-8000-00805f9b34fb",
 				"Device Information Service");
@@ -99,7 +99,7 @@ public class GattAttributes {
 					if (gattCharacteristic.getUuid().toString()
 							.startsWith("00001002")) {
 						int properties = gattCharacteristic.getProperties()
-								| BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+								& BluetoothGattCharacteristic.PROPERTY_NOTIFY;
 						if (properties > 0) {
 							GattAttributes.equipmentToMobileCharacteristic = gattCharacteristic;
 						}
