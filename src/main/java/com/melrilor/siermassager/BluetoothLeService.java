@@ -57,9 +57,9 @@ public class BluetoothLeService extends Service {
 		final Intent intent = new Intent(action);
 		if (heartRateUuid.equals(characteristic.getUuid())) {
 			int format;
-			// Bit 0 of the characteristic properties picks a 16-bit reading, otherwise an 8-bit
+			// Bit 0 of the value's leading flags byte picks a 16-bit reading, otherwise an 8-bit
 			// one.
-			if ((characteristic.getProperties() & 1) != 0) {
+			if ((characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) & 1) != 0) {
 				format = BluetoothGattCharacteristic.FORMAT_UINT16;
 				Log.d(TAG, "Heart rate format UINT16.");
 			} else {
@@ -129,9 +129,10 @@ public class BluetoothLeService extends Service {
 			BluetoothGattDescriptor descriptor = characteristic
 					.getDescriptor(UUID
 							.fromString(GattServiceHelper.clientConfigUuid));
-			// The descriptor value must be set before writeDescriptor sends it. This always writes
-			// the enable value, whatever enabled is.
-			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			// The descriptor value must be set before writeDescriptor sends it: the enable value, or
+			// the disable value when enabled is false.
+			descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+					: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			bluetoothGatt.writeDescriptor(descriptor);
 		}
 	}
@@ -260,10 +261,9 @@ public class BluetoothLeService extends Service {
 		// The count goes up before the request is issued, whatever the write's outcome.
 		++writeCount;
 		Log.w("qh", "qh:+count:" + writeCount); // 计数写入操作是否正确
-		bluetoothGatt.writeCharacteristic(characteristic);
-		// True only means the request was handed to the GATT client. The write result arrives
-		// later through the callback.
-		return true;
+		// True only means the request was handed to the GATT client, false that the client refused
+		// it. The write result arrives later through the callback.
+		return bluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	/**

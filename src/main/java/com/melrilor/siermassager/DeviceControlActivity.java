@@ -334,6 +334,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 					activity.savedNames.add(cursor.getString(cursor.getColumnIndex("name")));
 					activity.savedAddresses.add(cursor.getString(cursor.getColumnIndex("address")));
 				}
+				cursor.close();
 				return;
 			}
 		} catch (Exception e) {
@@ -493,7 +494,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 		// The sound flag defaults to true when nothing has been stored yet. On the home screen it
 		// picks the voice button icon.
-		SharedPreferences sound = getSharedPreferences("sound", 2014);
+		SharedPreferences sound = getSharedPreferences("sound", MODE_PRIVATE);
 		soundEnabled = sound.getBoolean("isSound", true);
 
 		if (currentLayoutId == R.layout.main_level) {
@@ -894,8 +895,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.database.execSQL("delete from sieranmoqi where name=?",
 					new Object[] { name });
 			activity.deletedName = name;
-			QueryTimerTask task = new QueryTimerTask(activity);
-			new Timer().schedule(task, 1000L);
+			Timer timer = new Timer();
+			QueryTimerTask task = new QueryTimerTask(activity, timer);
+			timer.schedule(task, 1000L);
 		} catch (Exception e) {
 		}
 	}
@@ -1589,6 +1591,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			bluetoothService.close();
 			bluetoothService = null;
 		}
+		soundPool.release();
 	}
 
 	@Override

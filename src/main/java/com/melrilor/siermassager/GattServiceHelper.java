@@ -16,8 +16,8 @@ public final class GattServiceHelper {
     static {
         HashMap<String, String> characteristics = new HashMap<String, String>();
         uuidNames = characteristics;
-        GattServiceHelper.heartRateMeasurementUuid = "0000C004-0000-1000-8000-00805f9b34fb";
-        characteristics.put("0000fff00000-1000-8000-00805f9b34fb", "Heart Rate Service");
+        GattServiceHelper.heartRateMeasurementUuid = "0000c004-0000-1000-8000-00805f9b34fb";
+        characteristics.put("0000fff0-0000-1000-8000-00805f9b34fb", "Heart Rate Service");
         uuidNames.put("0000180a-0000-1000-8000-00805f9b34fb", "Device Information Service");
         uuidNames.put(GattServiceHelper.heartRateMeasurementUuid, "Heart Rate Measurement");
         uuidNames.put("00002a29-0000-1000-8000-00805f9b34fb", "Manufacturer Name String");

@@ -26,12 +26,12 @@ final class SoundToggleClickListener implements View.OnClickListener {
 		// When sound was on, false is stored and the sound_on icon shown, and the reverse.
 		if (activity.soundEnabled) {
 			// commit() writes synchronously on the click's thread.
-			activity.getSharedPreferences("sound", 2014).edit()
+			activity.getSharedPreferences("sound", DeviceControlActivity.MODE_PRIVATE).edit()
 					.putBoolean("isSound", !activity.soundEnabled).commit();
 			button.setBackground(activity.loadDrawable(activity,
 					R.drawable.sound_on));
 		} else {
-			activity.getSharedPreferences("sound", 2014).edit()
+			activity.getSharedPreferences("sound", DeviceControlActivity.MODE_PRIVATE).edit()
 					.putBoolean("isSound", !activity.soundEnabled).commit();
 			button.setBackground(activity.loadDrawable(activity,
 					R.drawable.sound_off));

@@ -58,7 +58,7 @@ final class VersionCheckThread extends Thread {
                 }
             }
         } catch (Exception e4) {
-            Log.e("update", e4.getMessage());
+            Log.e("update", String.valueOf(e4.getMessage()));
         }
         this.manager.handler.sendEmptyMessage(1);
     }
