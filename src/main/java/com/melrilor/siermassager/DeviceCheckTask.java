@@ -49,7 +49,8 @@ final class DeviceCheckTask extends TimerTask {
 				timer.schedule(task, 1000);
 			} catch (Exception ex) {
 			}
-		} else {
+		} else if (!activity.isFinishing()) {
+			// Once a check (of an earlier tap) has left for the control screen, later ones stop here.
 			Intent i = new Intent(activity, DeviceControlActivity.class);
 			i.putExtra("DEVICE_NAME", activity.deviceName);
 			i.putExtra("DEVICE_ADDRESS", activity.deviceAddress);

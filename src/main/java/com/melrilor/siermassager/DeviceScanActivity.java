@@ -234,15 +234,6 @@ public class DeviceScanActivity extends Activity {
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// The database opened on the first resume is released with the activity.
-		if (database != null) {
-			database.close();
-		}
-	}
-
 	// Main resume entry, start to scan if the Bluetooth is enabled.
 	@Override
 	protected void onResume() {

@@ -66,11 +66,14 @@ public class ConnectTest {
 		idle();
 		ListView list = (ListView) scan.findViewById(R.id.device_scan_list);
 		list.performItemClick(null, 0, 0);
-		list.performItemClick(null, 0, 0);
+		Thread.sleep(200);
+		list.performItemClick(null, 0, 0); // a double tap
 		assertEquals(1, stored(scan.database, Massager.ADDRESS));
-		Thread.sleep(700); // not before the 1 s check
+		Thread.sleep(600); // not before the 1 s check
 		assertFalse(scan.isFinishing());
 		assertOpensControl(scan, Massager.NAME);
+		Thread.sleep(300);
+		assertNull(shadowOf(scan).getNextStartedActivity()); // one control screen for the two taps
 	}
 
 	@Test
