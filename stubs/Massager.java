@@ -1,8 +1,7 @@
 // Stand-in for the Bluetooth LE massager "SHX-01", which can't be had here. It works on Robolectric's
 // Bluetooth shadows: it advertises to the app's LE scans, accepts connectGatt (an attempt made while it
 // is out of range stays pending until it comes back, unless the app closes it), offers its service for
-// discovery, hears the packets the app writes, acts on them and answers by notification
-// (see shared/STANDINS.md, "The massager").
+// discovery, hears the packets the app writes, acts on them and answers by notification.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import stubs.Massager;
 import stubs.Phone;
 
-/** The control screen's jobs 1-5 and 7 (issue 4) against the massager stand-in. */
+/** The control screen's navigation, power, modes, level, timer and sound against the massager stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlScreenTest {
 	private Massager m;

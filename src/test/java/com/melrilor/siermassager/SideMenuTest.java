@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Massager;
 import stubs.Phone;
 
-/** The control screen's side menu, job 6 of issue 4, against the massager stand-in. */
+/** The control screen's side menu against the massager stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 	private Massager m;
