@@ -1,5 +1,7 @@
 package com.quavaria.bluetoothcommunication.object;
 
+import com.quavaria.bluetoothcommunication.R;
+
 /**
  * One on-screen button. DatabaseManager persists id as button_type, press and up data, and the
  * rocker and set flags. The other fields live only in memory.
@@ -17,7 +19,7 @@ public class ButtonInfo {
 
     private boolean isRocker;
 
-    private int mColor = 2131034113;
+    private int mColor = R.color.red;
 
     private int id;
     private boolean isTouch;

@@ -17,7 +17,7 @@ public class AboutVersionActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903041);
+		setContentView(R.layout.activity_about_version);
 		Intent intent = getIntent();
 		// Flag 1 loads the about page and 2 the guide page. Any other value, including the default
 		// 0 when the extra is missing, leaves the web view empty.

@@ -104,7 +104,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 			mHandler.sendMessage(msg2);
 			// Shows 0 because dataString was just cleared. ".0bytes" is fixed text, not a computed
 			// fraction.
-			RX.setText("" + getString(2131165223)
+			RX.setText("" + getString(R.string.rx_t)
 					+ (dataString.length() / 2) + ".0bytes");
 			break;
 		case R.id.access_sendtiming:
@@ -214,7 +214,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 					// Two characters count as one byte. A 4-character string adds 2, and a
 					// 5-character one also adds 2 because integer division drops the remainder.
 					allCount += (s.length() / 2);
-					RX.setText("" + getString(2131165223) + allCount
+					RX.setText("" + getString(R.string.rx_t) + allCount
 							+ ".0bytes");
 				}
 
@@ -232,7 +232,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903042);
+		setContentView(R.layout.activity_accessport);
 
 		reciveMsg = (TextView) findViewById(R.id.access_reciveMsg);
 		mTvRSSI = (TextView) findViewById(R.id.access_rssi);
