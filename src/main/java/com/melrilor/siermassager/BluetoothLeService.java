@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -31,10 +32,10 @@ public class BluetoothLeService extends Service {
 	BluetoothGatt bluetoothGatt;
 	private BluetoothDevice bluetoothDevice;
 	/**
-	 * This starts at 0. connect(String) sets it to 1 as soon as a GATT connection has been
-	 * requested, before any callback arrives.
+	 * This starts disconnected. connect(String) sets it to connecting as soon as a GATT connection
+	 * has been requested, before any callback arrives.
 	 */
-	int connectionState = 0;
+	int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 	static UUID heartRateUuid = UUID
 			.fromString(GattServiceHelper.heartRateMeasurementUuid);
 	/**
@@ -208,7 +209,7 @@ public class BluetoothLeService extends Service {
 		Log.d(TAG, "Trying to create a new connection.");
 		// Saved for connect(false), which resolves the device from this address.
 		bluetoothDeviceAddress = address;
-		connectionState = 1;
+		connectionState = BluetoothProfile.STATE_CONNECTING;
 		return true;
 	}
 

@@ -26,7 +26,7 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
 
     public SlidingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.screenWidth = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth();
+        this.screenWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         this.openThreshold = this.screenWidth / 2;
     }
 
@@ -75,10 +75,10 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
         this.velocityTracker.addMovement(event);
         boolean z = false;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = event.getRawX();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.upX = event.getRawX();
                 if ((this.upX - this.downX > 0.0f) && !this.opened) {
                     z = true;
@@ -111,7 +111,7 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
                 this.velocityTracker.recycle();
                 this.velocityTracker = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.moveX = event.getRawX();
                 int distance = (int) (this.moveX - this.downX);
                 if (this.opened) {

@@ -34,7 +34,7 @@ public final class UpdateManager {
 		this.versionUrl = "http://www.updates.example/app/massager/massager_version.txt";
 		this.handler = new UpdateHandler(this);
 		this.downloadDir = null;
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			this.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		}
 		this.context = context;
@@ -66,7 +66,7 @@ public final class UpdateManager {
 			Log.e("update", "Downloaded package does not match this app");
 			return;
 		}
-		final Intent intent = new Intent("android.intent.action.VIEW");
+		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		this.context.startActivity(intent);
 	}
