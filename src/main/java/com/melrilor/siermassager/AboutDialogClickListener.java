@@ -5,8 +5,8 @@ import android.view.View;
 final class AboutDialogClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    AboutDialogClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    AboutDialogClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -34,11 +34,11 @@ final class ApkDownloadThread extends Thread {
             byte[] buffer = new byte[1024];
             int size = 0;
             conn.connect();
-            int bytesd = 0;
+            int downloaded = 0;
             while (true) {
                 size = input.read(buffer);
-                bytesd += Math.max(size, 0); // the end of the stream (-1) adds nothing
-                this.manager.downloadedBytes = bytesd;
+                downloaded += Math.max(size, 0); // the end of the stream (-1) adds nothing
+                this.manager.downloadedBytes = downloaded;
                 this.manager.handler.sendMessage(this.manager.handler.obtainMessage(2));
                 if (size <= 0) {
                     this.manager.handler.sendEmptyMessage(4);

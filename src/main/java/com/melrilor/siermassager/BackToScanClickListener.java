@@ -6,8 +6,8 @@ import android.view.View;
 final class BackToScanClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    BackToScanClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    BackToScanClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

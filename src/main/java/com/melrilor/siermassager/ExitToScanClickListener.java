@@ -6,8 +6,8 @@ import android.view.View;
 final class ExitToScanClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    ExitToScanClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    ExitToScanClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.util.Log;
 final class GattEventCallback extends BluetoothGattCallback {
     private BluetoothLeService service;
 
-    GattEventCallback(BluetoothLeService service2) {
-        this.service = service2;
+    GattEventCallback(BluetoothLeService service) {
+        this.service = service;
     }
 
     @Override

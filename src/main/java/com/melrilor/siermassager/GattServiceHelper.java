@@ -40,9 +40,9 @@ public final class GattServiceHelper {
                 if (service.getUuid().toString().startsWith("00001000")) {
                     Iterator it = service.getCharacteristics().iterator();
                     while (it.hasNext()) {
-                        BluetoothGattCharacteristic characterstic = (BluetoothGattCharacteristic) it.next();
-                        if (!characterstic.getUuid().toString().startsWith("00001001") && characterstic.getUuid().toString().startsWith("00001002")) {
-                            characterstic.getProperties();
+                        BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) it.next();
+                        if (!characteristic.getUuid().toString().startsWith("00001001") && characteristic.getUuid().toString().startsWith("00001002")) {
+                            characteristic.getProperties();
                         }
                     }
                 } else {

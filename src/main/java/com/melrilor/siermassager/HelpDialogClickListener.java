@@ -5,8 +5,8 @@ import android.view.View;
 final class HelpDialogClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    HelpDialogClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    HelpDialogClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

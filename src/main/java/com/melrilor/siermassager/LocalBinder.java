@@ -5,8 +5,8 @@ import android.os.Binder;
 public final class LocalBinder extends Binder {
     private BluetoothLeService service;
 
-    public LocalBinder(BluetoothLeService service2) {
-        this.service = service2;
+    public LocalBinder(BluetoothLeService service) {
+        this.service = service;
     }
 
     public final BluetoothLeService getService() {

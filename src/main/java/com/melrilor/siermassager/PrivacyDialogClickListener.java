@@ -5,8 +5,8 @@ import android.view.View;
 final class PrivacyDialogClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    PrivacyDialogClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    PrivacyDialogClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class SettingsDialogClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    SettingsDialogClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    SettingsDialogClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
             this.velocityTracker = VelocityTracker.obtain();
         }
         this.velocityTracker.addMovement(event);
-        boolean z = false;
+        boolean changeState = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.downX = event.getRawX();
@@ -81,27 +81,27 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_UP:
                 this.upX = event.getRawX();
                 if ((this.upX - this.downX > 0.0f) && !this.opened) {
-                    z = true;
+                    changeState = true;
                 }
-                if (z) {
+                if (changeState) {
                     // Open when dragged past half the screen or flung fast enough.
                     if (!(this.upX - this.downX > this.screenWidth / 2 || getVelocity() > 200)) {
-                        z = false;
+                        changeState = false;
                     }
-                    if (z) {
+                    if (changeState) {
                         open();
                     } else {
                         close();
                     }
                 } else {
                     if ((this.upX - this.downX < 0.0f) && this.opened) {
-                        z = true;
+                        changeState = true;
                     }
-                    if (z) {
+                    if (changeState) {
                         if (!((this.downX - this.upX) + (float) this.openThreshold > this.screenWidth / 2 || getVelocity() > 200)) {
-                            z = false;
+                            changeState = false;
                         }
-                        if (z) {
+                        if (changeState) {
                             close();
                         } else {
                             open();

@@ -5,8 +5,8 @@ import android.view.View;
 final class TipsDialogClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    TipsDialogClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    TipsDialogClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

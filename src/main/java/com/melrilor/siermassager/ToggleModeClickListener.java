@@ -5,8 +5,8 @@ import android.view.View;
 final class ToggleModeClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    ToggleModeClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    ToggleModeClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

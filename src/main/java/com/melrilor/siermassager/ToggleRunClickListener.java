@@ -5,8 +5,8 @@ import android.view.View;
 final class ToggleRunClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    ToggleRunClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    ToggleRunClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class ToggleStateClickListener implements View.OnClickListener {
     private DeviceControlActivity activity;
 
-    ToggleStateClickListener(DeviceControlActivity activity2) {
-        this.activity = activity2;
+    ToggleStateClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override
