@@ -45,12 +45,12 @@ final class ApkDownloadThread extends Thread {
                     break;
                 }
                 output.write(buffer, 0, size);
-                if (this.manager.cancelled.booleanValue()) {
+                if (this.manager.cancelled) {
                     break;
                 }
             }
             output.flush();
-            if (this.manager.cancelled.booleanValue()) {
+            if (this.manager.cancelled) {
                 output.close();
                 fos.close();
                 input.close();

@@ -69,8 +69,7 @@ public class BluetoothLeService extends Service {
 			}
 			// Either way the value is read at offset 1, skipping the leading byte.
 			final int heartRate = characteristic.getIntValue(format, 1);
-			Log.d(TAG, String.format("Received heart rate: %d",
-					Integer.valueOf(heartRate)));
+			Log.d(TAG, String.format("Received heart rate: %d", heartRate));
 			intent.putExtra("com.melrilor.siermassager.EXTRA_DATA",
 					String.valueOf(heartRate));
 		} else {

@@ -169,7 +169,6 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.currentLevel = "00";
 			activity.sending = false;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		} else if (activity.currentLayoutId == R.layout.main_preset) {
 			activity.presetButton1.setSelected(false);
 			activity.presetButton2.setSelected(false);
@@ -190,7 +189,6 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.currentLevel = "00";
 			activity.sending = false;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		} else if (activity.currentLayoutId == R.layout.main_setting) {
 			activity.presetButton5.setSelected(false);
 			activity.presetButton3.setSelected(false);
@@ -214,12 +212,10 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.currentLevel = "00";
 			activity.sending = false;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		} else if (activity.currentLayoutId == R.layout.main_home) {
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.power_disabled));
 			activity.sending = false;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		}
 	}
 
@@ -560,7 +556,6 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		// Width is in raw pixels, and all sizes below use COMPLEX_UNIT_PX, so text scales with the
 		// screen's pixel width rather than its density.
 		int dispWidth = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 
 		if (currentLayoutId == R.layout.main_level) {
 			// Integer division truncates at each step. For a 1080 px width: 1080*22/29 = 819, then
@@ -999,7 +994,6 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
 			activity.sending = true;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		} else if (activity.currentLayoutId == R.layout.main_preset) {
 			activity.presetButton1.setSelected(true);
 			activity.presetButton2.setSelected(true);
@@ -1020,7 +1014,6 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
 			activity.sending = true;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		} else if (activity.currentLayoutId == R.layout.main_setting) {
 			activity.presetButton3.setSelected(true);
 			activity.presetButton4.setSelected(true);
@@ -1044,12 +1037,10 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
 			activity.sending = true;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		} else if (activity.currentLayoutId == R.layout.main_home) {
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
 			activity.sending = true;
 			activity.currentCode = "";
-			boolean sendingState = activity.sending;
 		}
 	}
 
@@ -1545,7 +1536,6 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		deviceScanner.checkForUpdate();
 
 		final Intent intent = getIntent();
-		intent.getStringExtra("DEVICE_NAME");
 		deviceAddress = intent.getStringExtra("DEVICE_ADDRESS");
 		openDatabase(this);
 		loadSavedDevices(this);

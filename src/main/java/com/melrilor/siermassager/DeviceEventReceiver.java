@@ -337,7 +337,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.valueText.setText(String.valueOf(intValue));
                                     break;
                                 }
-                                activity.valueText.setText(String.valueOf("0" + intValue));
+                                activity.valueText.setText("0" + intValue);
                                 break;
                             }
                             case R.id.mode_button2: {
@@ -368,7 +368,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     activity.valueText.setText(String.valueOf(intValue));
                                     break;
                                 }
-                                activity.valueText.setText(String.valueOf("0" + intValue));
+                                activity.valueText.setText("0" + intValue);
                                 break;
                             }
                             case R.id.mode_button3: {

@@ -18,7 +18,6 @@ final class DeviceFoundRunnable implements Runnable {
 			// Accepted names are exactly "BLESLAVER", or anything starting with "SHX" or "BLE#".
 			if (name.equals("BLESLAVER") || name.startsWith("SHX")
 					|| name.length() >= 4 && name.substring(0, 4).equals("BLE#")) {
-				device.getName();
 				devInfo.address = device.getAddress();
 
 				int count = 0;

@@ -83,8 +83,6 @@ final class DeviceListAdapter extends BaseAdapter {
 
 				int screenWidth = this.activity.getWindowManager()
 						.getDefaultDisplay().getWidth();
-				int screenHeight = this.activity.getWindowManager()
-						.getDefaultDisplay().getHeight();
 				// Integer division: a 1080 px wide screen gives 1080*15/17 = 952, and 952/17 = 56
 				// px.
 				int defaultSize = screenWidth * 15 / 17 / 17;

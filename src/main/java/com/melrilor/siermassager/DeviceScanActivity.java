@@ -266,8 +266,6 @@ public class DeviceScanActivity extends Activity {
 					try {
 						int screenWidth = this.getWindowManager()
 								.getDefaultDisplay().getWidth();
-						int screenHeight = this.getWindowManager()
-								.getDefaultDisplay().getHeight();
 						// Integer division at each step: a 1080 px wide screen gives 1080*22/29 =
 						// 819, and 819/17 = 48 px.
 						int defaultSize = screenWidth * 22 / 29 / 17;

@@ -14,7 +14,7 @@ final class SlideAnimationTask extends AsyncTask {
         Integer[] moveDistance = (Integer[]) parameters;
         int leftMargin = this.slidingLayout.menuParams.leftMargin;
         while (true) {
-            leftMargin += moveDistance[0].intValue();
+            leftMargin += moveDistance[0];
             // A left margin of 0 means the menu is fully shown.
             if (leftMargin > 0) {
                 leftMargin = 0;
@@ -23,7 +23,7 @@ final class SlideAnimationTask extends AsyncTask {
                 leftMargin = this.slidingLayout.minLeftMargin;
                 break;
             } else {
-                publishProgress(new Integer[]{Integer.valueOf(leftMargin)});
+                publishProgress(new Integer[]{leftMargin});
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -31,7 +31,7 @@ final class SlideAnimationTask extends AsyncTask {
                 }
             }
         }
-        if (moveDistance[0].intValue() > 0) {
+        if (moveDistance[0] > 0) {
             this.slidingLayout.opened = true;
         } else {
             this.slidingLayout.opened = false;
@@ -41,13 +41,13 @@ final class SlideAnimationTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        this.slidingLayout.menuParams.leftMargin = ((Integer) result).intValue();
+        this.slidingLayout.menuParams.leftMargin = (Integer) result;
         this.slidingLayout.menuView.setLayoutParams(this.slidingLayout.menuParams);
     }
 
     @Override
     protected final void onProgressUpdate(Object... results) {
-        this.slidingLayout.menuParams.leftMargin = ((Integer[]) results)[0].intValue();
+        this.slidingLayout.menuParams.leftMargin = ((Integer[]) results)[0];
         this.slidingLayout.menuView.setLayoutParams(this.slidingLayout.menuParams);
     }
 }

@@ -36,11 +36,11 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
     }
 
     public final void open() {
-        new SlideAnimationTask(this).execute(new Integer[]{Integer.valueOf(30)});
+        new SlideAnimationTask(this).execute(new Integer[]{30});
     }
 
     public final void close() {
-        new SlideAnimationTask(this).execute(new Integer[]{Integer.valueOf(-30)});
+        new SlideAnimationTask(this).execute(new Integer[]{-30});
     }
 
     public final boolean isOpened() {
@@ -98,7 +98,7 @@ public class SlidingLayout extends LinearLayout implements View.OnTouchListener 
                         changeState = true;
                     }
                     if (changeState) {
-                        if (!((this.downX - this.upX) + (float) this.openThreshold > this.screenWidth / 2 || getVelocity() > 200)) {
+                        if (!((this.downX - this.upX) + this.openThreshold > this.screenWidth / 2 || getVelocity() > 200)) {
                             changeState = false;
                         }
                         if (changeState) {

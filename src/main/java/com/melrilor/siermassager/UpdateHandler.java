@@ -21,10 +21,10 @@ final class UpdateHandler extends Handler {
                 break;
             case 3:
                 msg.obj.toString();
-                this.manager.callback.onDownloadFinished(Boolean.valueOf(false));
+                this.manager.callback.onDownloadFinished(false);
                 break;
             case 4:
-                this.manager.callback.onDownloadFinished(Boolean.valueOf(true));
+                this.manager.callback.onDownloadFinished(true);
                 break;
             case 5:
                 break;

@@ -43,7 +43,6 @@ public final class UpdateManager {
 		this.downloadDir = downloadDir;
 		try {
 			final PackageInfo pi = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-			String currentVersionName = pi.versionName;
 			this.currentVersionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("update", e.getMessage());

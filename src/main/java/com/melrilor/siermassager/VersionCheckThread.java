@@ -17,7 +17,7 @@ final class VersionCheckThread extends Thread {
         String s = "http://www.updates.example/app/AppUpdate.txt";
         JSONArray apps = null;
         try {
-            String page = DeviceInfo.fetchText(new String(s), "utf-8");
+            String page = DeviceInfo.fetchText(s, "utf-8");
             apps = new JSONArray(page);
             for (int n = 0; n < apps.length(); n++) {
                 JSONObject app = apps.getJSONObject(n);
@@ -38,23 +38,21 @@ final class VersionCheckThread extends Thread {
         Log.i("@@@@@", ">>>>>>>>>>>>>>>>>>>>>>>>>>>getServerVerCode() ");
         try {
             String page = DeviceInfo.fetchText(this.manager.versionUrl, "utf-8");
-            Log.i("@@@@", new StringBuilder(String.valueOf(page)).append("**************************************************").toString());
+            Log.i("@@@@", page + "**************************************************");
             apps = new JSONArray(page);
             if (apps.length() > 0) {
                 JSONObject obj = apps.getJSONObject(0);
                 try {
                     this.manager.newVersionCode = Integer.parseInt(obj.getString("verCode"));
                     this.manager.newVersionName = obj.getString("verName");
-                    UpdateManager updateManager = this.manager;
-                    Log.i("newVerCode", new StringBuilder(String.valueOf(this.manager.newVersionCode)).append("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@").toString());
-                    Log.i("newVerName", new StringBuilder(String.valueOf(this.manager.newVersionName)).append("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@").toString());
+                    Log.i("newVerCode", this.manager.newVersionCode + "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
+                    Log.i("newVerName", this.manager.newVersionName + "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
                     if (this.manager.newVersionCode > this.manager.currentVersionCode) {
                         this.manager.updateAvailable = true;
                     }
                 } catch (Exception e3) {
                     this.manager.newVersionCode = -1;
                     this.manager.newVersionName = "";
-                    UpdateManager updateManager2 = this.manager;
                 }
             }
         } catch (Exception e4) {
