@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler. It reaches the activity, its progressDialog field and deviceScanner only
+ * Dialog button handler. It reaches the activity, its progressDialog field and updateManager only
  * through the ProgressCallbackImpl it is given.
  */
 final class ConnectDialogClickListener implements
@@ -28,7 +28,7 @@ final class ConnectDialogClickListener implements
 		holder.activity.progressDialog.setProgress(0);
 		holder.activity.progressDialog.show();
 		// The download is started only after the dialog is already showing.
-		holder.activity.deviceScanner.downloadApk();
+		holder.activity.updateManager.downloadApk();
 	}
 
 	ConnectDialogClickListener(final ProgressCallbackImpl p) {

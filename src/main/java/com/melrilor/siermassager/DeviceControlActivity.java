@@ -78,7 +78,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	ArrayList<ArrayList<BluetoothGattCharacteristic>> characteristicLists = new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
 	boolean connected = false;
 	boolean sending;
-	UpdateManager deviceScanner;
+	UpdateManager updateManager;
 	SQLiteDatabase database = null;
 	SlidingLayout slidingLayout;
 	boolean soundEnabled = true;
@@ -121,7 +121,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	 */
 	private long lastBackPressTime = 0;
 
-	private ProgressCallback gattListener;
+	private ProgressCallback progressCallback;
 
 	/**
 	 * The final fields are assigned here, before onCreate. The receiver and service connection
@@ -132,7 +132,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		serviceConnection = new BluetoothServiceConnection(this);
 		gattReceiver = new DeviceEventReceiver(this);
 		new CharacteristicClickListener(this);
-		gattListener = new ProgressCallbackImpl(this);
+		progressCallback = new ProgressCallbackImpl(this);
 	}
 
 	// puts the current screen into the switched-off state
@@ -948,7 +948,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 	// stops a running update download: ApkDownloadThread reads cancelled
 	void stopUpdates() {
-		deviceScanner.cancelled = true;
+		updateManager.cancelled = true;
 	}
 
 	// releases the Bluetooth link as the exit path in onKeyDown does; the database stays open
@@ -1527,13 +1527,13 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 		currentLayoutId = R.layout.main_home;
 		setContentView(currentLayoutId);
-		// The home layout is bound before the scanner starts and before the service is bound.
+		// The home layout is bound before the update check starts and before the service is bound.
 		setupViews();
 
-		// The scanner gets the app's external files directory path and the progress callback built
-		// in the constructor.
-		deviceScanner = new UpdateManager(this, gattListener, getExternalFilesDir(null).toString());
-		deviceScanner.checkForUpdate();
+		// The update manager gets the app's external files directory path and the progress
+		// callback built in the constructor.
+		updateManager = new UpdateManager(this, progressCallback, getExternalFilesDir(null).toString());
+		updateManager.checkForUpdate();
 
 		final Intent intent = getIntent();
 		deviceAddress = intent.getStringExtra("DEVICE_ADDRESS");

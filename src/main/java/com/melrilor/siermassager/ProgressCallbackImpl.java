@@ -13,28 +13,28 @@ final class ProgressCallbackImpl implements ProgressCallback {
 	final DeviceControlActivity activity;
 
 	@Override
-	public final void onDownloadProgress(int progress, int max) {
+	public final void onDownloadProgress(int downloaded, int total) {
 		// Updates are dropped while no dialog is showing.
 		if (activity.progressDialog == null || !activity.progressDialog.isShowing()) {
 			return;
 		} else {
 			// Both values use integer division by 1000, e.g. 2500 of 10000 shows as 2 of 10.
-			activity.progressDialog.setProgress(progress / 1000);
-			activity.progressDialog.setMax(max / 1000);
+			activity.progressDialog.setProgress(downloaded / 1000);
+			activity.progressDialog.setMax(total / 1000);
 			return;
 		}
 	}
 
 	@Override
-	public final void onDownloadFinished(Boolean Result) {
+	public final void onDownloadFinished(Boolean success) {
 		if (activity.progressDialog != null && activity.progressDialog.isShowing())
 			activity.progressDialog.dismiss();
 
-		// Result is unboxed here, so a null value throws NullPointerException.
-		if (Result) {
+		// success is unboxed here, so a null value throws NullPointerException.
+		if (success) {
 			// On success the apk is installed; on failure a non-cancelable dialog offers
 			// reconnect or cancel.
-			activity.deviceScanner.installApk();
+			activity.updateManager.installApk();
 		} else {
 			new AlertDialog.Builder(
 					activity).setCancelable(false).setTitle(R.string.dialog_upgrade_failed_title)
@@ -47,14 +47,15 @@ final class ProgressCallbackImpl implements ProgressCallback {
 	}
 
 	@Override
-	public final void onUpdateChecked(Boolean Result, CharSequence ResultMsg) {
-		// Only success shows a dialog, with the success text, then ResultMsg, then the count text.
-		if (Result) {
+	public final void onUpdateChecked(Boolean updateAvailable, CharSequence newVersion) {
+		// Only an available update shows a dialog, with the success text, then newVersion, then the
+		// count text.
+		if (updateAvailable) {
 			new AlertDialog.Builder(activity)
 					.setCancelable(false).setTitle(R.string.upgrade_result_title)
 					.setMessage(activity.getText(R.string.upgrade_success_msg)
 							.toString()
-							+ ResultMsg
+							+ newVersion
 							+ activity.getText(R.string.upgrade_count_msg)
 									.toString())
 					.setPositiveButton(activity.getText(R.string.buy_now),

@@ -27,7 +27,7 @@ final class ProgressDialogClickListener implements
 		holder.activity.progressDialog.setProgress(0);
 		holder.activity.progressDialog.show();
 		// This runs after show(), so the dialog is on screen before the download starts.
-		holder.activity.deviceScanner.downloadApk();
+		holder.activity.updateManager.downloadApk();
 	}
 
 	ProgressDialogClickListener(final ProgressCallbackImpl p) {

@@ -128,7 +128,7 @@ public class SideMenuTest {
 		DeviceControlActivity a = open();
 		BluetoothLeService service = a.bluetoothService;
 		click(a, R.id.side_button4); // home: DisconnectClickListener
-		assertTrue(a.deviceScanner.cancelled);
+		assertTrue(a.updateManager.cancelled);
 		assertNull(a.bluetoothService);
 		assertNull(service.bluetoothGatt);
 		assertEquals(0, db.rawQuery("select * from sieranmoqi", null).getCount());
@@ -138,10 +138,10 @@ public class SideMenuTest {
 		// The work screens' side_button4 (ReturnToScan, BackToScan, ExitToScan) take the same steps.
 		for (int screen : new int[] {R.id.start_button1, R.id.start_button2, R.id.start_button3}) {
 			db.execSQL("insert into sieranmoqi(name,address) values (?,?)", new Object[] {Massager.NAME, Massager.ADDRESS});
-			a.deviceScanner.cancelled = false;
+			a.updateManager.cancelled = false;
 			click(a, screen);
 			click(a, R.id.side_button4);
-			assertTrue(a.deviceScanner.cancelled);
+			assertTrue(a.updateManager.cancelled);
 			assertEquals(0, db.rawQuery("select * from sieranmoqi", null).getCount());
 			assertEquals(DeviceScanActivity.class.getName(),
 					shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -91,8 +91,8 @@ public class UpdateCheckTest {
 		// another app's entry and an incomplete one come first; this app's entry offers version 1
 		UpdateServer.start("stubs/updates/current");
 		DeviceControlActivity a = open();
-		assertEquals("1.0", a.deviceScanner.newVersionName);
-		assertFalse(a.deviceScanner.updateAvailable);
+		assertEquals("1.0", a.updateManager.newVersionName);
+		assertFalse(a.updateManager.updateAvailable);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
