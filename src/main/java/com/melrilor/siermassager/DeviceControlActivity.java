@@ -77,7 +77,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	String deviceAddress;
 	ArrayList<ArrayList<BluetoothGattCharacteristic>> characteristicLists = new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
 	boolean connected = false;
-	boolean sending;
+	boolean poweredOn;
 	UpdateManager updateManager;
 	SQLiteDatabase database = null;
 	SlidingLayout slidingLayout;
@@ -167,7 +167,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.valueText.setText("00");
 			activity.timerText.setText("0");
 			activity.currentLevel = "00";
-			activity.sending = false;
+			activity.poweredOn = false;
 			activity.currentCode = "";
 		} else if (activity.currentLayoutId == R.layout.main_preset) {
 			activity.presetButton1.setSelected(false);
@@ -187,7 +187,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.valueText.setText("00");
 			activity.timerText.setText("0");
 			activity.currentLevel = "00";
-			activity.sending = false;
+			activity.poweredOn = false;
 			activity.currentCode = "";
 		} else if (activity.currentLayoutId == R.layout.main_setting) {
 			activity.presetButton5.setSelected(false);
@@ -210,11 +210,11 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.valueText.setText("00");
 			activity.timerText.setText("0");
 			activity.currentLevel = "00";
-			activity.sending = false;
+			activity.poweredOn = false;
 			activity.currentCode = "";
 		} else if (activity.currentLayoutId == R.layout.main_home) {
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.power_disabled));
-			activity.sending = false;
+			activity.poweredOn = false;
 			activity.currentCode = "";
 		}
 	}
@@ -992,7 +992,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.timerText.setText("0");
 			activity.currentLevel = "00";
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
-			activity.sending = true;
+			activity.poweredOn = true;
 			activity.currentCode = "";
 		} else if (activity.currentLayoutId == R.layout.main_preset) {
 			activity.presetButton1.setSelected(true);
@@ -1012,7 +1012,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.timerText.setText("0");
 			activity.currentLevel = "00";
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
-			activity.sending = true;
+			activity.poweredOn = true;
 			activity.currentCode = "";
 		} else if (activity.currentLayoutId == R.layout.main_setting) {
 			activity.presetButton3.setSelected(true);
@@ -1035,11 +1035,11 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 			activity.timerText.setText("0");
 			activity.currentLevel = "00";
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
-			activity.sending = true;
+			activity.poweredOn = true;
 			activity.currentCode = "";
 		} else if (activity.currentLayoutId == R.layout.main_home) {
 			((Button) activity.findViewById(R.id.power_button)).setBackground(loadDrawable(activity, R.drawable.off));
-			activity.sending = true;
+			activity.poweredOn = true;
 			activity.currentCode = "";
 		}
 	}
@@ -1151,32 +1151,32 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 					break;
 				}
 				case R.id.power_button: {
-					// On a work screen, sending follows that screen's reference button. It is true
+					// On a work screen, poweredOn follows that screen's reference button. It is true
 					// when the button is selected or enabled, and false only when it is neither.
-					// On the home screen sending is left as it was.
+					// On the home screen poweredOn is left as it was.
 					if (currentLayoutId != R.layout.main_home) {
 						if (currentLayoutId == R.layout.main_level) {
 							// The level screen's reference button is modeButton5. The preset
 							// screen uses presetButton1, and the setting screen uses
 							// presetButton3.
 							if (modeButton5.isSelected() || modeButton5.isEnabled()) {
-								sending = true;
+								poweredOn = true;
 							} else {
-								sending = false;
+								poweredOn = false;
 							}
 						} else if (currentLayoutId == R.layout.main_preset) {
 							if (presetButton1.isSelected()
 									|| presetButton1.isEnabled()) {
-								sending = true;
+								poweredOn = true;
 							} else {
-								sending = false;
+								poweredOn = false;
 							}
 						} else if (currentLayoutId == R.layout.main_setting) {
 							if (presetButton3.isSelected()
 									|| presetButton3.isEnabled()) {
-								sending = true;
+								poweredOn = true;
 							} else {
-								sending = false;
+								poweredOn = false;
 							}
 						}
 					}
@@ -1539,8 +1539,8 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 		deviceAddress = intent.getStringExtra("DEVICE_ADDRESS");
 		openDatabase(this);
 		loadSavedDevices(this);
-		// Nothing is being sent until a power-on screen state sets this to true.
-		this.sending = false;
+		// The device counts as off until a power-on screen state sets this to true.
+		this.poweredOn = false;
 
 		// sound settings
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);

@@ -97,22 +97,22 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         // here, including the default, does nothing for a "55aa" reply.
                         switch (activity.lastButtonId) {
                             // The main button's reply sets both modeSelected and paused. Which
-                            // sound and action follow depends only on the sending flag at the time
+                            // sound and action follow depends only on the poweredOn flag at the time
                             // of the reply.
                             case R.id.power_button:
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 activity.modeSelected = true;
                                 activity.paused = true;
                                 DeviceControlActivity.markFirstRunDone(activity, false);
-                                // sending decides which sound plays and which action runs after
+                                // poweredOn decides which sound plays and which action runs after
                                 // the reply.
-                                if (activity.sending) {
+                                if (activity.poweredOn) {
                                     if (activity.soundEnabled)
                                         activity.soundPool.play(activity.pulseSoundId, 1, 1, 0, 0, 1);
                                     DeviceControlActivity.showPowerOff(activity);
                                     break;
                                 }
-                                if (!activity.sending) {
+                                if (!activity.poweredOn) {
                                     if (activity.soundEnabled)
                                         activity.soundPool.play(activity.soundId1, 1, 1, 0, 0, 1);
                                     DeviceControlActivity.showPowerOn(activity);
@@ -571,13 +571,13 @@ final class DeviceEventReceiver extends BroadcastReceiver {
             DeviceControlActivity.markFirstRunDone(activity, false);
         }
         // While firstRun is true, any other frame whose characters 2..3 are "00" clears
-        // modeSelected and paused. The idle sound plays and showPowerOn runs only when nothing is
-        // being sent. The frame still goes on to the ordinary branch below.
+        // modeSelected and paused. The idle sound plays and showPowerOn runs only while the device
+        // counts as off. The frame still goes on to the ordinary branch below.
         if (!activity.lastValue.equals("4f4646db") && activity.firstRun && (activity.lastValue.substring(2, 4).equals("00"))) {
             activity.modeSelected = false;
             activity.paused = false;
             DeviceControlActivity.markFirstRunDone(activity, false);
-            if (!activity.sending) {
+            if (!activity.poweredOn) {
                 if (activity.soundEnabled)
                     activity.soundPool.play(activity.soundId1, 1, 1, 0, 0, 1);
                 DeviceControlActivity.showPowerOn(activity);

@@ -77,7 +77,7 @@ public class ControlScreenTest {
 		DeviceControlActivity a = open();
 		assertTrue(m.isOn());
 		assertFalse(a.firstRun);
-		assertTrue(a.sending); // the on state (showPowerOn)
+		assertTrue(a.poweredOn); // the on state (showPowerOn)
 		click(a, R.id.start_button1);
 		click(a, R.id.power_button);
 		assertFalse(m.isOn());

@@ -55,7 +55,7 @@ public class DeviceFrameRulesTest {
 		assertFalse(a.firstRun);
 		assertEquals(R.id.power_button, a.lastButtonId); // sendPowerCommand
 		frame(a, "55aa");
-		assertTrue(a.sending);
+		assertTrue(a.poweredOn);
 		return a;
 	}
 
@@ -66,7 +66,7 @@ public class DeviceFrameRulesTest {
 		ShadowSoundPool sounds = shadowOf(a.soundPool);
 		frame(a, "01000506");
 		assertFalse(a.firstRun);
-		assertTrue(a.sending);
+		assertTrue(a.poweredOn);
 		assertTrue(a.modeButton1.isEnabled());
 		assertEquals("tuina", a.currentCode);
 		assertEquals(1, sounds.getResourcePlaybacks(R.raw.s01).size());
