@@ -54,9 +54,9 @@ public class DatabaseManagerTest {
 	@Test
 	public void sliderMaximumIsInsertedUpdatedAndDeleted() {
 		IntervalInfo red = new IntervalInfo("ff", "0", "ff", 0);
-		assertFalse(db.isExitsIntervalInfoRecord(Massager.ADDRESS, red));
-		db.insertIntevalInfo(red, Massager.ADDRESS);
-		assertTrue(db.isExitsIntervalInfoRecord(Massager.ADDRESS, red));
+		assertFalse(db.hasIntervalInfoRecord(Massager.ADDRESS, red));
+		db.insertIntervalInfo(red, Massager.ADDRESS);
+		assertTrue(db.hasIntervalInfoRecord(Massager.ADDRESS, red));
 		red.setMaxHex("7f");
 		db.updateSeekBarInfo(red, Massager.ADDRESS);
 		List<?> rows = db.selectSeekbarInfo(Massager.ADDRESS);
@@ -64,6 +64,6 @@ public class DatabaseManagerTest {
 		assertEquals(0, ((IntervalInfo) rows.get(0)).getId());
 		assertEquals("7f", ((IntervalInfo) rows.get(0)).getMaxHex());
 		db.deleteSeekBarInfo(red, Massager.ADDRESS);
-		assertFalse(db.isExitsIntervalInfoRecord(Massager.ADDRESS, red));
+		assertFalse(db.hasIntervalInfoRecord(Massager.ADDRESS, red));
 	}
 }

@@ -52,7 +52,7 @@ public class DatabaseManager {
                 if (button.ismIsSet()) {
                     // The existence check and the update both match on button_type alone, so rows
                     // are keyed by button id and not by source id.
-                    if (isExitButtonInfoRecord(mSourceId, button)) {
+                    if (hasButtonInfoRecord(mSourceId, button)) {
                         updateButtonInfo(button, mSourceId);
                     } else {
                         insertButtonInfo(button, mSourceId);
@@ -98,7 +98,7 @@ public class DatabaseManager {
     /**
      * 将前端的滑动条阈值传入数据库
      */
-    public void insertIntevalInfo(IntervalInfo interval, String mSourceId) {
+    public void insertIntervalInfo(IntervalInfo interval, String mSourceId) {
         String sql = null;
         // Column order is auto id (null), source id, seekbar type, then the max hex string.
         sql = "insert into seekbar_info values(null,?,?,?)";
@@ -109,7 +109,7 @@ public class DatabaseManager {
     /**
      * 查看buttonInfo表中是否有一条记录与mindex相对应，是，则执行upDate，否，则执行insert
      */
-    public boolean isExitButtonInfoRecord(String mSourceId, ButtonInfo buttonInfo) {
+    public boolean hasButtonInfoRecord(String mSourceId, ButtonInfo buttonInfo) {
         boolean flag = false;
         // Returns true if at least one row matches. The loop only steps the cursor to find that
         // out.
@@ -126,7 +126,7 @@ public class DatabaseManager {
     /**
      * 查看seekbar_info表中是否有一条记录与mindex相对应，是，则执行upDate，否，则执行insert
      */
-    public boolean isExitsIntervalInfoRecord(String mSourceId, IntervalInfo interval) {
+    public boolean hasIntervalInfoRecord(String mSourceId, IntervalInfo interval) {
         String sql = null;
         boolean flag = false;
         sql = String.format("select * from seekbar_info where seekbar_type = %d", interval.getId());

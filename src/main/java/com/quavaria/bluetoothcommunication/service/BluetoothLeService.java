@@ -192,7 +192,7 @@ public class BluetoothLeService extends Service {
 	 * 
 	 * @return true if the write was handed to the GATT client.
 	 */
-	public boolean wirteCharacteristic(BluetoothGattCharacteristic characteristic) {
+	public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			Log.w(TAG, "BluetoothAdapter not initialized");
 			return false;

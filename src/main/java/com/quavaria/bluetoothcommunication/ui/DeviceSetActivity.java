@@ -96,7 +96,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	BluetoothGattCharacteristic mobileToEquipmentCharacteristic;
 	BluetoothGattCharacteristic equipmentToMobileCharacteristic;
 
-	private Button gorge;
+	private Button garage;
 
 	TextView resciveMsg;
 	TextView RX;
@@ -227,7 +227,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	/**
 	 * 实情化按钮布局
 	 */
-	private void asyncButton() {
+	private void syncButton() {
 		int lengthButton = AppContext.mButtonInfoList.size();
 		// 从数据库取得所有配置按钮信息
 		ArrayList buttonInfoList = mDatabaseManager
@@ -258,7 +258,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 	/**
 	 * 实情化滑杆设置
 	 */
-	private void asyncSeekBar() {
+	private void syncSeekBar() {
 		ArrayList originIntervalList = mDatabaseManager
 				.selectSeekbarInfo(mDeviceAddress);
 		List mIntervalInfo = AppContext.mIntervalList;
@@ -406,7 +406,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 		return topResult;
 	}
 
-	private void initDeviceCompment() {
+	private void initDeviceComponent() {
 		if (AppContext.mButtonInfoList != null) {
 			AppContext.mButtonInfoList.clear();
 			AppContext.mButtonInfoList = null;
@@ -459,8 +459,8 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 
 		resciveMsg = (TextView) findViewById(R.id.resciveMsg);
 
-		gorge = (Button) findViewById(R.id.garage);
-		gorge.setOnClickListener(this);
+		garage = (Button) findViewById(R.id.garage);
+		garage.setOnClickListener(this);
 
 		mBtnRed.setOnClickListener(this);
 		mBtnBlue.setOnClickListener(this);
@@ -595,9 +595,9 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 
 		mDatabaseManager = DatabaseManager.getInstance(mContext);
 		setViewUP();
-		initDeviceCompment();
+		initDeviceComponent();
 
-		asyncButton();
+		syncButton();
 		mGridView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
@@ -727,7 +727,7 @@ public class DeviceSetActivity extends Activity implements OnClickListener,
 		}
 		mButtonAdapter.notifyDataSetChanged();
 		mInterList = AppContext.mIntervalList;
-		asyncSeekBar();
+		syncSeekBar();
 	}
 
 

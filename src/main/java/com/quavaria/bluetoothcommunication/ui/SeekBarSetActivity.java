@@ -82,12 +82,12 @@ public class SeekBarSetActivity extends Activity implements View.OnClickListener
 				info.setMax(null);
 				info.setMaxHex(null);
 			}else{
-				if (mDatabaseManager.isExitsIntervalInfoRecord(mDeviceAddress, info)) {
+				if (mDatabaseManager.hasIntervalInfoRecord(mDeviceAddress, info)) {
 					//修改
 					mDatabaseManager.updateSeekBarInfo(info, mDeviceAddress);
 				}else{
 					//增加
-					mDatabaseManager.insertIntevalInfo(info, mDeviceAddress);
+					mDatabaseManager.insertIntervalInfo(info, mDeviceAddress);
 				}
 			}
 			finish();

@@ -110,18 +110,18 @@ public class GattAttributes {
 
 	}
 
-	public static boolean sendMessage(String messge) {
+	public static boolean sendMessage(String message) {
 		boolean result = false;
 		if (mBluetoothLeService != null
 				&& mobileToEquipmentCharacteristic != null) {
-			if (messge != null && messge != null && messge.length() > 0) {
-				Log.v("qh", "messge:" + messge);
-				byte[] data = encodeUtil.encodeMessage(hexToBytes(messge));
+			if (message != null && message.length() > 0) {
+				Log.v("qh", "message:" + message);
+				byte[] data = encodeUtil.encodeMessage(hexToBytes(message));
 				mobileToEquipmentCharacteristic
 						.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				mobileToEquipmentCharacteristic.setValue(data);
 				result = mBluetoothLeService
-						.wirteCharacteristic(mobileToEquipmentCharacteristic);
+						.writeCharacteristic(mobileToEquipmentCharacteristic);
 			}
 		}
 		return result;
