@@ -8,24 +8,23 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class GattServiceHelper {
-    private static HashMap uuidNames;
+    private static HashMap<String, String> uuidNames;
     public static String heartRateMeasurementUuid;
     public static BluetoothLeService bluetoothLeService;
     public static String clientConfigUuid = "00002902-0000-1000-8000-00805f9b34fb";
 
     static {
-        HashMap<String, String> characteristics = new HashMap<String, String>();
-        uuidNames = characteristics;
-        GattServiceHelper.heartRateMeasurementUuid = "0000c004-0000-1000-8000-00805f9b34fb";
-        characteristics.put("0000fff0-0000-1000-8000-00805f9b34fb", "Heart Rate Service");
+        uuidNames = new HashMap<String, String>();
+        heartRateMeasurementUuid = "0000c004-0000-1000-8000-00805f9b34fb";
+        uuidNames.put("0000fff0-0000-1000-8000-00805f9b34fb", "Heart Rate Service");
         uuidNames.put("0000180a-0000-1000-8000-00805f9b34fb", "Device Information Service");
-        uuidNames.put(GattServiceHelper.heartRateMeasurementUuid, "Heart Rate Measurement");
+        uuidNames.put(heartRateMeasurementUuid, "Heart Rate Measurement");
         uuidNames.put("00002a29-0000-1000-8000-00805f9b34fb", "Manufacturer Name String");
     }
 
 
     public static String lookup(String uuid, String name) {
-        String nameInList = (String) uuidNames.get(uuid);
+        String nameInList = uuidNames.get(uuid);
         return nameInList != null ? nameInList : name;
     }
 
