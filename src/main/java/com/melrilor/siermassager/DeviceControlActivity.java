@@ -68,8 +68,8 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 	private Button backButton, powerButton, homeButton;
 	SoundPool soundPool;
-	int soundId1, soundId2, soundId3, soundId4, soundId5, soundId6,
-			soundId7, soundId8, soundId9, soundId10, soundId11;
+	int idleSoundId, chuijiSoundId, tuinaSoundId, anmoSoundId, zhenjiuSoundId, huoguanSoundId,
+			guashaSoundId, paidaSoundId, roucuoSoundId, anyaSoundId, plusSoundId;
 	int lengthSoundId, sweepSoundId, pulseSoundId, beatSoundId,
 			tapSoundId, clickSoundId;
 	ProgressDialog progressDialog;
@@ -1544,21 +1544,19 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 		// sound settings
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-		soundId1 = soundPool.load(this, R.raw.s01, 1);
-		soundId2 = soundPool.load(this, R.raw.s02, 1);
-		soundId3 = soundPool.load(this, R.raw.s03, 1);
-		soundId4 = soundPool.load(this, R.raw.s04, 1);
-		soundId5 = soundPool.load(this, R.raw.s05, 1);
-		soundId6 = soundPool.load(this, R.raw.s06, 1);
-		soundId7 = soundPool.load(this, R.raw.s07, 1);
-		soundId8 = soundPool.load(this, R.raw.s08, 1);
+		idleSoundId = soundPool.load(this, R.raw.s01, 1);
+		chuijiSoundId = soundPool.load(this, R.raw.s02, 1);
+		tuinaSoundId = soundPool.load(this, R.raw.s03, 1);
+		anmoSoundId = soundPool.load(this, R.raw.s04, 1);
+		zhenjiuSoundId = soundPool.load(this, R.raw.s05, 1);
+		huoguanSoundId = soundPool.load(this, R.raw.s06, 1);
+		guashaSoundId = soundPool.load(this, R.raw.s07, 1);
+		paidaSoundId = soundPool.load(this, R.raw.s08, 1);
 		lengthSoundId = soundPool.load(this, R.raw.length, 1);
 		sweepSoundId = soundPool.load(this, R.raw.sweep, 1);
-		soundId10 = soundPool.load(this, R.raw.rolling, 1);
-		// soundId9 and soundId10 are assigned out of order. Each id follows its resource, not its
-		// position in the list.
-		soundId9 = soundPool.load(this, R.raw.pulse, 1);
-		soundId11 = soundPool.load(this, R.raw.a3, 1);
+		anyaSoundId = soundPool.load(this, R.raw.rolling, 1);
+		roucuoSoundId = soundPool.load(this, R.raw.pulse, 1);
+		plusSoundId = soundPool.load(this, R.raw.a3, 1);
 		pulseSoundId = soundPool.load(this, R.raw.pulsation, 1);
 		beatSoundId = soundPool.load(this, R.raw.beat, 1);
 		tapSoundId = soundPool.load(this, R.raw.tap, 1);

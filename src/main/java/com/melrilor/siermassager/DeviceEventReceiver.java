@@ -114,7 +114,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 }
                                 if (!activity.poweredOn) {
                                     if (activity.soundEnabled)
-                                        activity.soundPool.play(activity.soundId1, 1, 1, 0, 0, 1);
+                                        activity.soundPool.play(activity.idleSoundId, 1, 1, 0, 0, 1);
                                     DeviceControlActivity.showPowerOn(activity);
                                 }
                                 break;
@@ -126,7 +126,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId2, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.chuijiSoundId, 1, 1, 0, 0, 1);
                                 // Button states and colours are only touched while the mode layout
                                 // is shown. The currentCode and valueText update after it runs on
                                 // any layout.
@@ -165,7 +165,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId5, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.zhenjiuSoundId, 1, 1, 0, 0, 1);
                                 if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
@@ -193,7 +193,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId3, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.tuinaSoundId, 1, 1, 0, 0, 1);
                                 if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(false);
@@ -222,7 +222,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId6, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.huoguanSoundId, 1, 1, 0, 0, 1);
                                 if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
@@ -250,7 +250,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId4, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.anmoSoundId, 1, 1, 0, 0, 1);
                                 if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
@@ -278,7 +278,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId7, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.guashaSoundId, 1, 1, 0, 0, 1);
                                 if (activity.currentLayoutId == R.layout.main_level) {
                                     activity.modeButton5.setEnabled(true);
                                     activity.modeButton6.setEnabled(true);
@@ -381,7 +381,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                     intValue++;
                                     activity.timerText.setText(String.valueOf(intValue));
                                     if (activity.soundEnabled)
-                                        activity.soundPool.play(activity.soundId11, 1, 1, 0, 0, 1);
+                                        activity.soundPool.play(activity.plusSoundId, 1, 1, 0, 0, 1);
                                 }
                                 break;
                             }
@@ -447,7 +447,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId8, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.paidaSoundId, 1, 1, 0, 0, 1);
                                 // On the third mode layout, paida disables presetButton3, which
                                 // matches first byte "00" in handleFrame. roucuo matches
                                 // presetButton4 and "01". anya matches presetButton5 and "02".
@@ -472,7 +472,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId9, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.roucuoSoundId, 1, 1, 0, 0, 1);
                                 if (activity.currentLayoutId == R.layout.main_setting) {
                                     activity.presetButton4.setEnabled(false);
                                     activity.presetButton3.setEnabled(true);
@@ -494,7 +494,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                                 DeviceControlActivity.markFirstRunDone(activity, false);
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 if (activity.soundEnabled)
-                                    activity.soundPool.play(activity.soundId10, 1, 1, 0, 0, 1);
+                                    activity.soundPool.play(activity.anyaSoundId, 1, 1, 0, 0, 1);
                                 if (activity.currentLayoutId == R.layout.main_setting) {
                                     activity.presetButton4.setEnabled(true);
                                     activity.presetButton3.setEnabled(true);
@@ -579,7 +579,7 @@ final class DeviceEventReceiver extends BroadcastReceiver {
             DeviceControlActivity.markFirstRunDone(activity, false);
             if (!activity.poweredOn) {
                 if (activity.soundEnabled)
-                    activity.soundPool.play(activity.soundId1, 1, 1, 0, 0, 1);
+                    activity.soundPool.play(activity.idleSoundId, 1, 1, 0, 0, 1);
                 DeviceControlActivity.showPowerOn(activity);
             }
         }
