@@ -38,7 +38,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 	// 接收消息区
 	TextView reciveMsg;
 	// 清除按钮
-	private Button sendcancel;
+	private Button clean;
 	// 发送输入输入框
 	EditText inputMsg;
 	TextView mTvRSSI;
@@ -48,21 +48,21 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 	// 发送区标题
 	private TextView TX;
 
-	private EditText inputByte;
+	private EditText intervalInput;
 
 	// 用于显示蓝牙发送字节数
-	TextView timesStr;
+	TextView sentBytesText;
 
 	TextView RX;
 
 	// 用于存储蓝牙发送字节数
-	int times = 0;
+	int sentBytes = 0;
 
 	int allCount = 0;
 
 	/**
-	 * Created on the UI thread. The timer thread posts message 1000 here so that timesStr is only
-	 * touched on the UI thread.
+	 * Created on the UI thread. The timer thread posts message 1000 here so that sentBytesText is
+	 * only touched on the UI thread.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -70,7 +70,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1000:
-				timesStr.setText("发送bytes：" + times);
+				sentBytesText.setText("发送bytes：" + sentBytes);
 				break;
 
 			default:
@@ -82,10 +82,11 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.access_send:
-			// While timed sending runs, isClick is true and manual sends are refused with a toast.
-			if (!isClick) {
+			// While timed sending runs, timedSending is true and manual sends are refused with a
+			// toast.
+			if (!timedSending) {
 				String msg = inputMsg.getText().toString() + "";
-				times += GattAttributes.getLength(msg.length());
+				sentBytes += GattAttributes.getLength(msg.length());
 				GattAttributes.sendMessage(msg);
 				Message msg1 = new Message();
 				msg1.what = 1000;
@@ -97,7 +98,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 		case R.id.access_clean:
 			dataString = "";
 			reciveMsg.setText("");
-			times = 0;
+			sentBytes = 0;
 			allCount = 0;
 			Message msg2 = new Message();
 			msg2.what = 1000;
@@ -108,15 +109,15 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 					+ (dataString.length() / 2) + ".0bytes");
 			break;
 		case R.id.access_sendtiming:
-			if (!isClick) {
+			if (!timedSending) {
 				// The interval must be 10 to 5000 ms inclusive. Empty or out-of-range input shows
 				// a toast and leaves timed sending off.
-				String tposition = inputByte.getText().toString();
+				String intervalText = intervalInput.getText().toString();
 				int time = 0;
-				if (tposition != null && !tposition.equals("")) {
-					time = Integer.parseInt(tposition);
+				if (intervalText != null && !intervalText.equals("")) {
+					time = Integer.parseInt(intervalText);
 				}
-				if (tposition == null || tposition.equals("")) {
+				if (intervalText == null || intervalText.equals("")) {
 					Toast.makeText(this, "please input the data for ms!",
 							Toast.LENGTH_LONG).show();
 					break;
@@ -131,15 +132,15 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 					imm.hideSoftInputFromWindow(this.getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-					// The button acts as a toggle. Pressing it again with isClick true takes the
-					// else branch and cancels the timer.
-					isClick = true;
+					// The button acts as a toggle. Pressing it again with timedSending true takes
+					// the else branch and cancels the timer.
+					timedSending = true;
 					tasksend.setText("定时发送开");
-					inputByte.setEnabled(false);
-					inputByte.setTextColor(Color.GRAY);
-					intputData = time;
+					intervalInput.setEnabled(false);
+					intervalInput.setTextColor(Color.GRAY);
+					interval = time;
 					mSendTimer = new Timer();
-					// The first send runs immediately (delay 0) and then repeats every intputData
+					// The first send runs immediately (delay 0) and then repeats every interval
 					// ms on the Timer's own thread, not the UI thread.
 					mSendTimer.schedule(new TimerTask() {
 
@@ -152,13 +153,13 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 							if (f)
 								byteCount++;
 							Log.e("liujw", "###############cout :    " + byteCount);
-							// times grows on every attempt, while byteCount counts only sends that
-							// returned true.
-							times += GattAttributes.getLength(msg.length());
+							// sentBytes grows on every attempt, while byteCount counts only sends
+							// that returned true.
+							sentBytes += GattAttributes.getLength(msg.length());
 							mHandler.sendMessage(m);
 						}
 
-					}, 0, intputData);
+					}, 0, interval);
 
 				}
 				break;
@@ -166,10 +167,10 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 				if (mSendTimer != null) {
 					mSendTimer.cancel();
 					mSendTimer = null;
-					isClick = false;
+					timedSending = false;
 					tasksend.setText("定时发送关");
-					inputByte.setEnabled(true);
-					inputByte.setTextColor(Color.BLACK);
+					intervalInput.setEnabled(true);
+					intervalInput.setTextColor(Color.BLACK);
 				}
 			}
 			break;
@@ -180,8 +181,8 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 	}
 
 	private Button send, tasksend;
-	int intputData;
-	boolean isClick;
+	int interval;
+	boolean timedSending;
 
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
 		@Override
@@ -238,11 +239,11 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 		mTvRSSI = (TextView) findViewById(R.id.access_rssi);
 		send = (Button) findViewById(R.id.access_send);
 		tasksend = (Button) findViewById(R.id.access_sendtiming);
-		sendcancel = (Button) findViewById(R.id.access_clean);
+		clean = (Button) findViewById(R.id.access_clean);
 		TX = (TextView) this.findViewById(R.id.TX);
 		RX = (TextView) this.findViewById(R.id.RX);
-		inputByte = (EditText) findViewById(R.id.access_time);// 定时发送间隔(ms)编辑框
-		timesStr = (TextView) findViewById(R.id.access_sendbytes);// 已发送字节数
+		intervalInput = (EditText) findViewById(R.id.access_time);// 定时发送间隔(ms)编辑框
+		sentBytesText = (TextView) findViewById(R.id.access_sendbytes);// 已发送字节数
 		inputMsg = (EditText) findViewById(R.id.access_editText);// 输入框
 
 		MyTextWatcher myTextWatcher = new MyTextWatcher(inputMsg,
@@ -251,7 +252,7 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 
 		tasksend.setOnClickListener(this);
 		send.setOnClickListener(this);
-		sendcancel.setOnClickListener(this);
+		clean.setOnClickListener(this);
 		findViewById(R.id.activity_back).setOnClickListener(this);
 	}
 
@@ -261,8 +262,8 @@ public class AccessPortActivity extends Activity implements OnClickListener {
 		if (mSendTimer != null) {
 			mSendTimer.cancel();
 			mSendTimer = null;
-			isClick = false;
-			times = 0;
+			timedSending = false;
+			sentBytes = 0;
 			Message msg2 = new Message();
 			msg2.what = 1000;
 			mHandler.sendMessage(msg2);
