@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 public class ButtonAdapter extends BaseAdapter
 {
-	private LayoutInflater infater = null;
+	private LayoutInflater inflater = null;
 
 	private List mButtonInfoList = new ArrayList();
 	
@@ -39,7 +39,7 @@ public class ButtonAdapter extends BaseAdapter
 
 	public ButtonAdapter(Context context, List buttonInfoList, String deviceAddress)
 	{
-		infater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.mButtonInfoList = buttonInfoList;
 		
@@ -85,7 +85,7 @@ public class ButtonAdapter extends BaseAdapter
 		// A recycled view without a Holder tag is inflated fresh, like a missing one.
 		if ((convertView == null) || (convertView.getTag() == null))
 		{
-			convertView = infater.inflate(R.layout.item_button, null);
+			convertView = inflater.inflate(R.layout.item_button, null);
 			holder = new Holder(convertView);
 			convertView.setTag(holder);
 		}

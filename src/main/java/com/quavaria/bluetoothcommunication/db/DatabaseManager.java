@@ -44,8 +44,8 @@ public class DatabaseManager {
         mSQLiteDatabase.beginTransaction();
 
         try {
-            int buttonLisize = list.size();
-            for (int i = 0; i < buttonLisize; i++) {
+            int buttonListSize = list.size();
+            for (int i = 0; i < buttonListSize; i++) {
                 // Every element must be a ButtonInfo. Anything else throws ClassCastException,
                 // which is caught below and rolls back the whole batch.
                 ButtonInfo button = (ButtonInfo) list.get(i);
