@@ -1151,8 +1151,9 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 					break;
 				}
 				case R.id.power_button: {
-					// On a work screen, poweredOn follows that screen's reference button. It is true
-					// when the button is selected or enabled, and false only when it is neither.
+					// On a work screen, poweredOn follows that screen's reference button. It is
+					// true when the button is selected or enabled, and false only when it is
+					// neither.
 					// On the home screen poweredOn is left as it was.
 					if (currentLayoutId != R.layout.main_home) {
 						if (currentLayoutId == R.layout.main_level) {
@@ -1532,7 +1533,8 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 
 		// The update manager gets the app's external files directory path and the progress
 		// callback built in the constructor.
-		updateManager = new UpdateManager(this, progressCallback, getExternalFilesDir(null).toString());
+		updateManager = new UpdateManager(this, progressCallback,
+				getExternalFilesDir(null).toString());
 		updateManager.checkForUpdate();
 
 		final Intent intent = getIntent();

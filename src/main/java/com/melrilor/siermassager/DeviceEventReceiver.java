@@ -97,8 +97,8 @@ final class DeviceEventReceiver extends BroadcastReceiver {
                         // here, including the default, does nothing for a "55aa" reply.
                         switch (activity.lastButtonId) {
                             // The main button's reply sets both modeSelected and paused. Which
-                            // sound and action follow depends only on the poweredOn flag at the time
-                            // of the reply.
+                            // sound and action follow depends only on the poweredOn flag at the
+                            // time of the reply.
                             case R.id.power_button:
                                 DeviceControlActivity.resetLastButtonId(activity, 2015);
                                 activity.modeSelected = true;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import stubs.Massager;
 import stubs.Phone;
 
-/** The control screen's navigation, power, modes, level, timer and sound against the massager stand-in. */
+/** The control screen's screens, power, modes, level, timer and sound against the massager. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlScreenTest {
 	private Massager m;
